@@ -3,11 +3,12 @@ package com.cydavik.protocol.csc.spi;
 import com.cydavik.protocol.csc.AuthChallengeHandler;
 import com.cydavik.protocol.csc.CscBadLoginException;
 import com.cydavik.protocol.csc.CscException;
+import com.cydavik.protocol.csc.CscSingleUserLoginException;
+import com.cydavik.protocol.csc.CscUserPasswordExpiredException;
 import com.cydavik.protocol.util.Logger;
 import com.cydavik.protocol.util.StringEnumeration;
 import com.cydavik.protocol.util.spi.PacketXmlInputStream;
 import com.cydavik.protocol.util.spi.StringEnumerationImpl;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -15,7 +16,6 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.security.Key;
 import java.security.SecureRandom;
-import java.security.Security;
 import java.util.Hashtable;
 
 import javax.net.ssl.SSLContext;
@@ -159,10 +159,6 @@ public class Connection implements com.cydavik.protocol.csc.Connection
             return;
         
         try{
-            //Add SunJSSE SSL provider
-            Provider provider = new Provider();
-            Security.addProvider(provider);
-
             System.setProperty("java.protocol.handler.pkgs","com.sun.net.ssl.internal.www.protocol");
 
             log.debug( "Init SSL: Begin" );
@@ -439,7 +435,13 @@ public class Connection implements com.cydavik.protocol.csc.Connection
             int errorCode = m_AuthProcessor.getErrorCode();
             log.debug( new StringBuffer( "CSC Fail Received. ErrorCode : " ).append( errorCode ).toString() );
             
-            if(errorCode == 0) {
+            if(errorCode == CscAuthProcessor.RDM_ERROR_SECURITY_INVALID_SINGLE_USER_LOGIN) {
+            	throw new CscSingleUserLoginException("Single user login enabled on the device and the user has already logged in!");
+            }
+            else if(errorCode == CscAuthProcessor.RDM_ERROR_SECURITY_USER_PASSWORD_EXPIRED) {
+            	throw new CscUserPasswordExpiredException("User password is expired. Change the password by login to device then resume!");
+            }
+            else if(errorCode == 0) {
             	throw new CscBadLoginException("Incorrect Username or Password!");
             }
             else {

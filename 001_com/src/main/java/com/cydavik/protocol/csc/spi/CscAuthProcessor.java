@@ -5,6 +5,9 @@ import com.cydavik.protocol.csc.AuthChallengeHandler;
 import org.xml.sax.Attributes;
 
 public class CscAuthProcessor extends CscCommandProcessor {
+    public static final int RDM_ERROR_SECURITY_INVALID_SINGLE_USER_LOGIN = -19931;
+    public static final int RDM_ERROR_SECURITY_USER_PASSWORD_EXPIRED = -19939;
+
     protected static final int STATE_ERROR = -1;
     protected static final int STATE_BEGIN = 0;
     protected static final int STATE_PASS = 1;

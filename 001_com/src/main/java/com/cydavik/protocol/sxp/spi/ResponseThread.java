@@ -5,6 +5,7 @@ import com.cydavik.protocol.sxp.ResponseListener;
 import com.cydavik.protocol.util.Logger;
 import com.cydavik.protocol.util.Utils;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
@@ -36,8 +37,17 @@ public class ResponseThread {
 				}
 				try {
 					respQueue.addFirst(new CMsgInputStream(in));
+				} catch (EOFException e) {
+					running = false;
+					try {
+						inputSocket.close();
+					} catch (IOException ee) {
+					}
+					log.error("Exception while recieving server messages", e);
 				} catch (IOException e) {
 					running = false;
+					errorHandler.handleException(e);
+					log.error("Exception while recieving server messages", e);
 				}
 				Utils.interruptThread(dispatchThread);
 			}

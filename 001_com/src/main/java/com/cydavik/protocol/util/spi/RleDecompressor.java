@@ -67,10 +67,10 @@ public class RleDecompressor
             break;
           }
 
-          int count = src_data[src_offset++];
+          int count = src_data[src_offset++] & 0xFF;
 
           // each further repeated value byte adds 256 to the count
-          while ((size-- > 0) && ((current = src_data[src_offset++]) == value))
+          while ((size-- > 0) && ((current = src_data[src_offset++] & 0xFF) == value))
           {
             count += 256;
           }

@@ -84,18 +84,18 @@ public class DatabaseService extends Service implements com.cydavik.protocol.rdm
                                       int depth) {
     TreeNode cmd = new TreeNode(CMD_GET);
     if ((xpathSelect != null) && (xpathSelect.length() > 0))
-      cmd.appendChild(new TreeNode(CMD_Select, null, xpathSelect));
+      cmd.appendChild(new TreeNode(CMD_Select, (String) null, xpathSelect));
     // Nodes is always sent. With null or empty nodes it is "*", so the request never depends on a
     // device default for that field.
     if ((nodes != null) && (nodes.length() > 0))
-      cmd.appendChild(new TreeNode(CMD_Nodes , null, nodes));
+      cmd.appendChild(new TreeNode(CMD_Nodes, (String) null, nodes));
     else  
-      cmd.appendChild(new TreeNode(CMD_Nodes , null, "*"));
+      cmd.appendChild(new TreeNode(CMD_Nodes, (String) null, "*"));
     if ((subNodes != null) && (subNodes.length() > 0))
-      cmd.appendChild(new TreeNode(CMD_SubNodes , null, subNodes));
+      cmd.appendChild(new TreeNode(CMD_SubNodes, (String) null, subNodes));
     // Depth is sent only when positive. Zero or a negative value means no Depth element at all.
     if (depth > 0)
-      cmd.appendChild(new TreeNode(CMD_Depth, null, Integer.toString(depth)));
+      cmd.appendChild(new TreeNode(CMD_Depth, (String) null, Integer.toString(depth)));
     return cmd;
   }
 
@@ -239,7 +239,7 @@ public class DatabaseService extends Service implements com.cydavik.protocol.rdm
   protected TreeNode createAppendCommand(String xpathSelect, TreeNode data) {
     TreeNode cmd = new TreeNode(CMD_APPEND);
     if ((xpathSelect != null) && (xpathSelect.length() > 0))
-      cmd.appendChild(new TreeNode(CMD_Select, null, xpathSelect));
+      cmd.appendChild(new TreeNode(CMD_Select, (String) null, xpathSelect));
     // Data is always sent, even when data is null. The Select element is left out when the
     // expression is null or empty.
     TreeNode datacontainer = new TreeNode(CMD_Data);  
@@ -260,7 +260,7 @@ public class DatabaseService extends Service implements com.cydavik.protocol.rdm
   protected TreeNode createAppendCommand(String xpathSelect, TreeIter multidata) {
     TreeNode cmd = new TreeNode(CMD_APPEND);
     if ((xpathSelect != null) && (xpathSelect.length() > 0))
-      cmd.appendChild(new TreeNode(CMD_Select, null, xpathSelect));
+      cmd.appendChild(new TreeNode(CMD_Select, (String) null, xpathSelect));
     TreeNode datacontainer = new TreeNode(CMD_Data);  
     while (multidata.hasNext()) datacontainer.appendChild(multidata.next());
     cmd.appendChild(datacontainer);
@@ -358,7 +358,7 @@ public class DatabaseService extends Service implements com.cydavik.protocol.rdm
     // Count and Delete always send a Select element. When there is no expression it is sent empty,
     // rather than left out as it is in Append and Update.
     if ((xpathSelect != null) && (xpathSelect.length() > 0))
-      cmd.appendChild(new TreeNode(CMD_Select, null, xpathSelect));
+      cmd.appendChild(new TreeNode(CMD_Select, (String) null, xpathSelect));
     else  
       cmd.appendChild(new TreeNode(CMD_Select));
     return cmd;
@@ -412,7 +412,7 @@ public class DatabaseService extends Service implements com.cydavik.protocol.rdm
   protected TreeNode createDeleteCommand(String xpathSelect) {
     TreeNode cmd = new TreeNode(CMD_DELETE);
     if ((xpathSelect != null) && (xpathSelect.length() > 0))
-      cmd.appendChild(new TreeNode(CMD_Select, null, xpathSelect));
+      cmd.appendChild(new TreeNode(CMD_Select, (String) null, xpathSelect));
     else  
       cmd.appendChild(new TreeNode(CMD_Select));
     return cmd;
@@ -467,7 +467,7 @@ public class DatabaseService extends Service implements com.cydavik.protocol.rdm
   protected TreeNode createUpdateCommand(String xpathSelect, TreeNode data) {
     TreeNode cmd = new TreeNode(CMD_UPDATE);
     if ((xpathSelect != null) && (xpathSelect.length() > 0))
-      cmd.appendChild(new TreeNode(CMD_Select, null, xpathSelect));
+      cmd.appendChild(new TreeNode(CMD_Select, (String) null, xpathSelect));
     TreeNode datacontainer = new TreeNode(CMD_Data);  
     datacontainer.appendChild(data);
     cmd.appendChild(datacontainer);
@@ -486,7 +486,7 @@ public class DatabaseService extends Service implements com.cydavik.protocol.rdm
   protected TreeNode createUpdateCommand(String xpathSelect, TreeIter multidata) {
     TreeNode cmd = new TreeNode(CMD_UPDATE);
     if ((xpathSelect != null) && (xpathSelect.length() > 0))
-      cmd.appendChild(new TreeNode(CMD_Select, null, xpathSelect));
+      cmd.appendChild(new TreeNode(CMD_Select, (String) null, xpathSelect));
     TreeNode datacontainer = new TreeNode(CMD_Data);  
     while (multidata.hasNext()) datacontainer.appendChild(multidata.next());
     cmd.appendChild(datacontainer);
@@ -617,7 +617,7 @@ public class DatabaseService extends Service implements com.cydavik.protocol.rdm
     TreeNode cmd = new TreeNode(CMD_GET_UPDATED_ID);
     // OldID is always appended, even when oldId is null. What the device does with that is up to
     // the device.
-    cmd.appendChild(new TreeNode(CMD_OldId, null, oldId));
+    cmd.appendChild(new TreeNode(CMD_OldId, (String) null, oldId));
     return cmd;
   }
 
