@@ -30,7 +30,6 @@ import com.cydavik.protocol.util.spi.BufferedDataOutputStream;
 import com.cydavik.protocol.util.spi.IntReference;
 import com.cydavik.protocol.util.spi.LittleEndianBufferedDataInputStream;
 import com.cydavik.protocol.util.spi.LittleEndianBufferedDataOutputStream;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -307,7 +306,6 @@ public class Driver implements com.cydavik.protocol.trsp.Driver {
 		if (serverId.securityFlags.isSet(ServerIdSecurityFlags.SSL_WITH_NULL)
 			|| serverId.securityFlags.isSet(ServerIdSecurityFlags.SSL_WITH_RC4)
 			|| serverId.securityFlags.isSet(ServerIdSecurityFlags.SSL_WITH_SSL)) {
-			Security.addProvider( new Provider() );
 			System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
 			log.debug("SSL is Required! Start SSL Handshake!");
 			SSLSocketFactory socketFactory = null;
