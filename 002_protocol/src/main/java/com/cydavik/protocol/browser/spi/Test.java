@@ -36,9 +36,13 @@ public class Test implements Runnable, BrowserEventHandler
         browser.addHandler(this);
         
         try {
-            // The hint is the limited broadcast address on the default CSC port, so discovery is
-            // not tied to one host. A failure here is only printed, and the browser still starts.
-            browser.addHintAddress(new HintAddress("255.255.255.255", 5000));
+            // The hint is device.host:device.port, by default the limited broadcast address on the
+            // default CSC port. A failure here is only printed, and the browser still starts.
+            browser.addHintAddress(new HintAddress(System.getProperty("device.host", "255.255.255.255"), Integer.getInteger("device.port", 5000).intValue()));
+            // A run pointed at one device (device.host) stays on that address.
+            if (System.getProperty("device.host") != null) {
+                browser.browseLocalNetwork(false);
+            }
         }
         catch (Throwable rte) {
             rte.printStackTrace(System.err);
@@ -77,10 +81,10 @@ public class Test implements Runnable, BrowserEventHandler
                     case 'P':
                     case 'p':                
                         System.out.println("Ping Start at " + System.currentTimeMillis());
-                        // This pings a fixed address on port 5000 and waits up to 5000 ms; a null
-                        // result means no reply came within that time.
+                        // This pings device.host:device.port (default 10.0.0.207:5000) and waits up to
+                        // 5000 ms; a null result means no reply came within that time.
                         final DeviceInfo device = browser.pingHintAddress(
-                            new HintAddress("10.0.0.207", 5000), 
+                            new HintAddress(System.getProperty("device.host", "10.0.0.207"), Integer.getInteger("device.port", 5000).intValue()), 
                             5000L);
                         if (device != null) {
                             System.out.println("Ping Reply at " + System.currentTimeMillis() + " from " + device.toString());
