@@ -139,6 +139,7 @@ public class DeviceStandIn {
 		register(new RdmEventSide(this));
 		register(new RfpSide(this));
 		// SXP and SXP_Data:
+		SxpSide sxp = new SxpSide(this); register(sxp); register(sxp.m_Data);
 
 		// TRSP (IP-Reach):
 
