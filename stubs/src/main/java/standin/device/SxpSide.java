@@ -8,7 +8,7 @@
  * code for a port it does not have. SXP_Data (data channel): logged in with that session and key,
  * the client selects the port again; both channels get an OK message and the data channel then
  * carries the raw serial bytes both ways. The "serial target" behind each port echoes what the
- * session holding write access types (CR as CR LF, backspace as BS SP BS) and keeps all output as
+ * session holding write access types (CR, LF or CR LF as CR LF, backspace as BS SP BS) and keeps all output as
  * the port's history.
  * Command messages (int length, int opcode + parameters, byte 0): 1511 write access (user list 1503
  * with the 1-based master index to every session of the port, or 1508 when another session holds
@@ -59,6 +59,14 @@ public class SxpSide extends Side {
 
 		public synchronized byte[] getHistory() {
 			return history.toByteArray();
+		}
+
+		/** The CSC connection ids (proxy mode) the sessions on the port came with. */
+		public synchronized List<String> getConnectionIds() {
+			List<String> ids = new ArrayList<String>();
+			for (PortSession s : sessions)
+				ids.add(s.login.connectionId);
+			return ids;
 		}
 
 		public synchronized int get1508Count() {
@@ -363,12 +371,17 @@ public class SxpSide extends Side {
 		}
 		byte[] b = new byte[1024];
 		int n;
+		boolean lastCr = false;
 		try {
 			while ((n = in.read(b)) >= 0) {
 				ByteArrayOutputStream echo = new ByteArrayOutputStream();
 				for (int i = 0; i < n; i++) {
-					if (b[i] == '\r')
+					boolean lf = b[i] == '\n' && !lastCr;
+					lastCr = b[i] == '\r';
+					if (b[i] == '\r' || lf)
 						echo.write("\r\n".getBytes(), 0, 2);
+					else if (b[i] == '\n')
+						continue;
 					else if (b[i] == 8 || b[i] == 127)
 						echo.write("\b \b".getBytes(), 0, 3);
 					else

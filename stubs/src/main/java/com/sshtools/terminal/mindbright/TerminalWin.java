@@ -210,8 +210,9 @@ public class TerminalWin implements ITerminal {
 	public synchronized void selectAll() {
 		selStartLine = 0;
 		selStartCol = 0;
-		selEndLine = lines.size() - 1;
-		selEndCol = cols;
+		// everything written so far: up to the cursor
+		selEndLine = screenTop() + curRow;
+		selEndCol = wrapPending ? cols : curCol;
 		view.repaint();
 	}
 
