@@ -140,6 +140,7 @@ public class DeviceStandIn {
 		register(new RfpSide(this));
 		// SXP and SXP_Data:
 		SxpSide sxp = new SxpSide(this); register(sxp); register(sxp.m_Data);
+		register(new SxpEvents(this));
 
 		// TRSP (IP-Reach):
 

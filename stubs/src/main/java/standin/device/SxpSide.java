@@ -187,6 +187,8 @@ public class SxpSide extends Side {
 	/** Sessions between SXPInit and their data channel, by the data channel's session id. */
 	private final Map<String, PortSession> m_Pending = new HashMap<String, PortSession>();
 	final Side m_Data;
+	/** False while the device does not answer heartbeats (SxpEvents "heartbeat off"). */
+	volatile boolean m_HeartbeatAnswered = true;
 
 	public SxpSide(DeviceStandIn device) {
 		super(device);
@@ -292,7 +294,7 @@ public class SxpSide extends Side {
 			switch (op) {
 			case 1511:
 				if (port.locked && port.master != ps && port.master != null) {
-					ps.send(new Msg(1508).s(port.master.login.user.name).s(port.master.host));
+					ps.send(new Msg(1508).s(port.master.host).s(port.master.login.user.name));
 				} else if (!ps.login.user.isObserver()) {
 					port.master = ps;
 					port.locked = false;
@@ -341,7 +343,8 @@ public class SxpSide extends Side {
 				ps.send(new Msg(op).i(port.outlets.length > 0 ? 1 : -3));
 				break;
 			case 5000:
-				ps.send(new Msg(5000).i(0));
+				if (m_HeartbeatAnswered)
+					ps.send(new Msg(5000).i(0));
 				break;
 			case 2002:
 				return in.readInt() != 0;
