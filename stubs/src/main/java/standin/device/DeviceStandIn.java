@@ -141,10 +141,12 @@ public class DeviceStandIn {
 		// SXP and SXP_Data:
 
 		// TRSP (IP-Reach):
+		register(new TrspSide(this));
 
 		// video:
 
 		// discovery:
+		register(new Discovery(this));
 
 	}
 
