@@ -14,7 +14,7 @@ public class ConnectDlg extends JDialog {
 
 	private static final long serialVersionUID = 3616443514418967351L;
 
-    public String		host		= "10.0.0.207";
+    public String		host		= System.getProperty("device.host", "10.0.0.207");
     public String		port		= Integer.toString(5000);
     public String		user		= "admin";
     public String		pass		= "<password>";

@@ -15,8 +15,8 @@ import java.awt.Rectangle;
  */
 public class TestVideo implements VideoEventHandler {
 
-	protected static String DEVICE_HOST  = "10.0.0.207";
-	protected static int    DEVICE_PORT  = 5000;
+	protected static String DEVICE_HOST  = System.getProperty("device.host", "10.0.0.207");
+	protected static int    DEVICE_PORT  = Integer.getInteger("device.port", 5000);
 	protected static String USER         = "admin";
 	protected static String PASS         = "cydavik";
 	protected static String PORTAL_ID    = "FG0_000D5D004124";
