@@ -110,6 +110,7 @@ public class DeviceStandIn {
 	protected final List<Socket> m_Open = Collections.synchronizedList(new ArrayList<Socket>());
 	protected final SecureRandom m_Random = new SecureRandom();
 	protected final TreeNode m_Tree;
+	protected final RdmEvents m_Events = new RdmEvents();
 	protected ServerSocket m_Server;
 	protected Thread m_AcceptThread;
 
@@ -206,9 +207,17 @@ public class DeviceStandIn {
 		m_Sessions.remove(s.id.toLowerCase());
 	}
 
-	/** The in-memory device database (RDM tree); synchronize on it while reading or changing it. */
+	/**
+	 * The in-memory device database (RDM tree, see RdmTree): a document node whose one child is the
+	 * root element Device. Synchronize on it while reading or changing it.
+	 */
 	public TreeNode getTree() {
 		return m_Tree;
+	}
+
+	/** The device's event log and notify subscriptions. */
+	public RdmEvents getEvents() {
+		return m_Events;
 	}
 
 	public byte[] randomBytes(int n) {

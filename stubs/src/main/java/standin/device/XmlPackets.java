@@ -6,7 +6,6 @@
 package standin.device;
 
 import com.cydavik.protocol.util.StringEnumeration;
-import com.cydavik.protocol.util.TreeIter;
 import com.cydavik.protocol.util.TreeNode;
 
 import java.io.ByteArrayInputStream;
@@ -134,23 +133,27 @@ public class XmlPackets {
 		b.append('>');
 		if (node.getText() != null)
 			b.append(escape(node.getText()));
-		TreeIter it = node.getChilds();
-		while (it != null && it.hasNext())
-			append((TreeNode) it.next(), b);
+		for (TreeNode c : RdmTree.children(node))
+			append(c, b);
 		b.append("</").append(node.getName()).append('>');
 	}
 
-	/** Deep copy of a node and its children. */
-	public static TreeNode copy(TreeNode node) {
+	/** Copy of a node's name, id, attributes and text, without children. */
+	public static TreeNode shallowCopy(TreeNode node) {
 		TreeNode c = new TreeNode(node.getName(), node.getId(), node.getText());
 		StringEnumeration names = node.getAttributeNames();
 		while (names != null && names.hasMoreElements()) {
 			String name = (String) names.nextElement();
 			c.setAttribute(name, node.getAttribute(name));
 		}
-		TreeIter it = node.getChilds();
-		while (it != null && it.hasNext())
-			c.appendChild(copy((TreeNode) it.next()));
+		return c;
+	}
+
+	/** Deep copy of a node and its children. */
+	public static TreeNode copy(TreeNode node) {
+		TreeNode c = shallowCopy(node);
+		for (TreeNode child : RdmTree.children(node))
+			c.appendChild(copy(child));
 		return c;
 	}
 }
