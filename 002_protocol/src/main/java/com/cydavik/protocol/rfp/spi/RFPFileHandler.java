@@ -97,7 +97,7 @@ public class RFPFileHandler implements com.cydavik.protocol.rfp.RFPFileHandler
             {
                 NodeList nl = node.getChildNodes();
                 // Only leaf elements are kept: an element with no children maps to "", one with a
-                // single text child maps to that node's toString, and nested elements are skipped.
+                // single text child maps to that text, and nested elements are skipped.
                 if( nl.getLength() <= 1 )
                 {
                     if( ( ( nl.getLength() != 1 )
@@ -105,7 +105,7 @@ public class RFPFileHandler implements com.cydavik.protocol.rfp.RFPFileHandler
                     {
                         resultHash.put( node.getNodeName(),
                                 ( nl.getLength() == 0 ) ? ""
-                                        : nl.item( 0 ).toString() );
+                                        : nl.item( 0 ).getNodeValue() );
                     }
                 }
             }
