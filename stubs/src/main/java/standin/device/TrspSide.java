@@ -426,19 +426,11 @@ public class TrspSide extends Side {
 			return true;
 		}
 
-		/** Answers a database request (Get of the node Select names) from the device's RDM tree. */
+		/** Answers a database request as the RDM side's Database service does, from the device's tree. */
 		String database(String xml) throws IOException {
-			com.cydavik.protocol.util.TreeNode get = XmlPackets.parse(xml).findFirst("Get", null);
-			String select = get == null ? null : get.getText("Select", null);
-			com.cydavik.protocol.util.TreeNode tree = m_Device.getTree();
-			synchronized (tree) {
-				com.cydavik.protocol.util.TreeNode node = tree;
-				String[] path = select == null ? new String[0] : select.split("/");
-				for (int i = 0; i < path.length && node != null; i++)
-					if (path[i].length() > 0)
-						node = node.findFirst(path[i], null);
-				return "<Database><Get>" + (node == null ? "" : XmlPackets.toXml(node)) + "</Get></Database>";
-			}
+			RdmSide rdm = (RdmSide) m_Device.getSide("RDM");
+			DeviceStandIn.Login login = new DeviceStandIn.Login(user, null, getProtocolId(), null);
+			return XmlPackets.toXml(rdm.handle(rdm.new Conn(login, m_RdSocket), XmlPackets.parse(xml)));
 		}
 
 		int deviceId(Payload p) {

@@ -133,8 +133,8 @@ class TrspTest {
 	void databaseRequestFromDeviceTree() throws Exception {
 		Connection c = connect(device, new Auth("op", null, "pw"));
 		try {
-			String rsp = c.databaseRequest("<Database><Get><Select>/Device/Name</Select><Nodes>*</Nodes></Get></Database>");
-			assertTrue(rsp.contains("lab"), rsp);
+			String rsp = c.databaseRequest("<Database><Get><Select>/Device/Users/User</Select><Nodes>*</Nodes></Get></Database>");
+			assertTrue(rsp.contains("eve"), rsp);
 		} finally {
 			c.close();
 		}
