@@ -62,7 +62,7 @@ public class SxpEvents extends Side {
 	}
 
 	/** Does one event line; returns what is printed for it. */
-	String event(String line) {
+	public String event(String line) {
 		String[] w = line.split("\\s+", 3);
 		String cmd = w[0];
 		if (cmd.equals("heartbeat")) {
