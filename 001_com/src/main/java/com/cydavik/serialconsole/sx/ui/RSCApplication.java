@@ -1286,7 +1286,7 @@ public class RSCApplication
 	            {
 	            	abstractConsole.exit();
 	                sendNotification(new StringBuffer()
-	                    .append ("Exited")
+	                    .append ("Exited_")
 	                    .append (abstractConsole.getConnectionProperty ("SXtarget"))
 	                    .toString());
 	            }

@@ -26,8 +26,7 @@ public class RSCInternalFrame extends JInternalFrame implements AbstractSerialCo
     private ObservableContainer observableContainer = null;
  
     /**
-     * observableContainer may be null, as the three-argument constructor passes; in that case
-     * addObserver and pack throw a NullPointerException.
+     * observableContainer may be null, as the three-argument constructor passes.
      */
     RSCInternalFrame( Properties properties, CCExitListener exitListener, Component owner, ObservableContainer observableContainer )
     {
@@ -146,7 +145,8 @@ public class RSCInternalFrame extends JInternalFrame implements AbstractSerialCo
      */
     public void pack (  )
     {
-    	observableContainer.setObject( "pack" );
+    	if ( observableContainer != null )
+    		observableContainer.setObject( "pack" );
     	super.pack(  );
     }
 }
