@@ -20,7 +20,7 @@ import java.util.Arrays;
 public class CscHandler {
 
 	protected final DeviceStandIn m_Device;
-	protected final Socket m_Socket;
+	protected Socket m_Socket;
 
 	protected String m_ConnectionId = null;
 	protected Side m_Side = null;
@@ -80,6 +80,11 @@ public class CscHandler {
 					m_Side = m_Device.getSide(cmd.getAttribute("ProtocolID"));
 					if (m_Side == null)
 						return;
+					if (Tls.offered(m_Side)) {
+						m_Socket = Tls.accept(m_Socket);
+						in = new DataInputStream(m_Socket.getInputStream());
+						out = m_Socket.getOutputStream();
+					}
 					String sessionId = cmd.getAttribute("SessionID");
 					String auth = m_Side.getAuth().trim().split("\\s+")[0];
 					if (sessionId != null) {

@@ -25,8 +25,8 @@ import org.xml.sax.XMLReader;
 
 public class TestSXPProtocol implements AuthChallengeHandler
 {
-	protected static String DEVICE_HOST = "10.0.0.207";
-	protected static int DEVICE_PORT = 5000;
+	protected static String DEVICE_HOST = System.getProperty("device.host", "10.0.0.207");
+	protected static int DEVICE_PORT = Integer.getInteger("device.port", 5000);
 	protected static String USER = "admin";
 	protected static String PASS = "PASSWORD";
 
