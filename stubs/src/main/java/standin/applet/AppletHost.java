@@ -43,7 +43,8 @@ import netscape.javascript.JSObject;
  * <p>
  * The page's script is read from standard input, one call of an applet method per line:
  * {@code <method> [argument ...]}, e.g. {@code connect 127.0.0.1 5000 1 $sessionid $sessionkey};
- * {@code $name} stands for the page parameter of that name. Results are printed; a frame component
+ * {@code $name} stands for the page parameter of that name. With --login=user:password the host
+ * first gets a session from the device as the device's web page does (see login). Results are printed; a frame component
  * returned is shown as the page would (an internal frame inside the host window). Calls of page
  * functions by the applet (JSObject.call), "connection" property changes and observer
  * notifications are printed as "page: ...". The line {@code quit} destroys the applet and exits.
@@ -61,6 +62,7 @@ public class AppletHost extends JSObject implements AppletStub, AppletContext
 	private JFrame window;
 	private JDesktopPane desktop;
 	private boolean active;
+	private com.cydavik.protocol.rdm.Connection rdm;
 
 	public AppletHost(String className, Map<String, String> pageParameters) throws Exception
 	{
@@ -147,6 +149,14 @@ public class AppletHost extends JSObject implements AppletStub, AppletContext
 		applet.destroy();
 		if (window != null)
 			SwingUtilities.invokeLater(window::dispose);
+		try
+		{
+			if (rdm != null)
+				rdm.close();
+		}
+		catch (Exception e)
+		{
+		}
 	}
 
 	/**
@@ -313,17 +323,41 @@ public class AppletHost extends JSObject implements AppletStub, AppletContext
 	}
 
 	/**
-	 * AppletHost &lt;applet class&gt; [name=value ...]; page script lines on standard input.
+	 * Does what the device's web page does before it writes the applet tag: logs in over RDM and
+	 * asks for the session (GetSessionID), whose id and key become the page parameters sessionid and
+	 * sessionkey. The RDM connection stays open while the page is.
+	 */
+	public void login(String user, String password) throws Exception
+	{
+		String port = parameters.containsKey("TCPPort") ? parameters.get("TCPPort") : parameters.get("port");
+		rdm = new com.cydavik.protocol.rdm.spi.Driver().connect(parameters.get("host"),
+				port == null ? 5000 : Integer.parseInt(port), user, password, 30000, 0);
+		com.cydavik.protocol.rdm.Session session =
+				((com.cydavik.protocol.rdm.SessionService) rdm.createService("session")).getCurrentSession();
+		parameters.put("sessionid", session.getId());
+		parameters.put("sessionkey", com.cydavik.protocol.util.spi.Base64.encodeBytes(session.getKey().getEncoded()));
+		System.out.println("page: session " + session.getId());
+	}
+
+	/**
+	 * AppletHost &lt;applet class&gt; [--login=user:password] [name=value ...]; page script lines on
+	 * standard input.
 	 */
 	public static void main(String[] args) throws Exception
 	{
 		Map<String, String> params = new HashMap<String, String>();
+		String login = null;
 		for (int i = 1; i < args.length; i++)
 		{
 			int eq = args[i].indexOf('=');
-			params.put(args[i].substring(0, eq), args[i].substring(eq + 1));
+			if (args[i].startsWith("--login="))
+				login = args[i].substring(eq + 1);
+			else
+				params.put(args[i].substring(0, eq), args[i].substring(eq + 1));
 		}
 		AppletHost host = new AppletHost(args[0], params);
+		if (login != null)
+			host.login(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
 		host.open();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
