@@ -190,11 +190,27 @@ public class SxpSide extends Side {
 			public void serve(DeviceStandIn.Login login, Socket socket) throws IOException {
 				serveData(login, socket);
 			}
+
+			public String getEncrypt() {
+				return SxpRc4.encrypt(m_Device);
+			}
+
+			public String getExtraInfoAttributes() {
+				return SxpRc4.infoAttributes(m_Device);
+			}
 		};
 	}
 
 	public String getProtocolId() {
 		return "SXP";
+	}
+
+	public String getEncrypt() {
+		return SxpRc4.encrypt(m_Device);
+	}
+
+	public String getExtraInfoAttributes() {
+		return SxpRc4.infoAttributes(m_Device);
 	}
 
 	/** The port of that index, made on first use; null when the device has no such port. */
@@ -244,7 +260,9 @@ public class SxpSide extends Side {
 			return;
 		}
 		DeviceStandIn.Session dataSession = m_Device.issueSession(login.user);
-		PortSession ps = new PortSession(login, port, socket);
+		String encryption = SxpRc4.init(m_Device, dataSession.id);
+		Socket channel = SxpRc4.channel(m_Device, socket, dataSession.id, true);
+		PortSession ps = new PortSession(login, port, channel);
 		synchronized (m_Pending) {
 			m_Pending.put(dataSession.id, ps);
 		}
@@ -253,9 +271,10 @@ public class SxpSide extends Side {
 				+ "<Port>" + el("Index", Integer.toString(index)) + el("ID", Integer.toString(index))
 				+ el("Name", port.getName()) + el("TerminalEmulation", "VT100") + "</Port>"
 				+ "<User>" + el("Login", login.user.name) + el("FullName", ps.fullName()) + el("Type", login.user.type) + "</User>"
-				+ el("EncryptionMethod", "DEFAULT")
+				+ encryption
 				+ (banner == null ? "" : "<Banner>" + el("Audit", m_Device.getSetting("bannerAudit", "0")) + el("Data", banner) + "</Banner>")
 				+ "</SXPInit>");
+		in = new DataInputStream(channel.getInputStream());
 		try {
 			while (true) {
 				int len = in.readInt();
@@ -350,9 +369,10 @@ public class SxpSide extends Side {
 		}
 		if (ps == null)
 			return;
+		socket = SxpRc4.channel(m_Device, socket, login.session.id, false);
 		ps.send(new Msg(0).i(0));
 		DataInputStream in = new DataInputStream(socket.getInputStream());
-		if (XmlPackets.read(in) == null)
+		if (!SxpRc4.used(m_Device) && XmlPackets.read(in) == null)
 			return;
 		OutputStream out = socket.getOutputStream();
 		new Msg(0).i(0).writeTo(out);

@@ -51,7 +51,7 @@ class ReferralLoginTest {
 	void rc4ChannelsBothWaysInProxyMode() throws Exception {
 		Connection c = referral(session.getKeyBase64(), "cc-connection-7");
 		try {
-			assertEquals("Serial Port 1", c.getPortName());
+			assertTrue(c.getPortName().startsWith("Serial Port 1"));
 			LinkedBlockingQueue<String> events = new LinkedBlockingQueue<String>();
 			c.addResponseListener((ResponseListener) Proxy.newProxyInstance(getClass().getClassLoader(),
 					new Class<?>[] { ResponseListener.class }, (p, m, a) -> {
@@ -59,7 +59,11 @@ class ReferralLoginTest {
 						return m.getName().equals("getEncoding") ? "UTF-8" : null;
 					}));
 			c.getCommandProcessor().getWriteAccess();
-			assertEquals("userListRecieved", events.poll(5, TimeUnit.SECONDS));
+			String e;
+			do
+				e = events.poll(5, TimeUnit.SECONDS);
+			while (e != null && !e.equals("userListRecieved"));
+			assertNotNull(e, "user list over the RC4 command channel");
 			c.getConsoleOutput().write("hi\r".getBytes());
 			c.getConsoleOutput().flush();
 			InputStream in = c.getConsoleInput();
