@@ -93,7 +93,8 @@ class AppletsTest {
 	static String answer(String button) throws Exception {
 		JDialog d = shown(JDialog.class);
 		JOptionPane pane = find(d, JOptionPane.class, null);
-		String message = String.valueOf(pane.getMessage());
+		Object m = pane.getMessage();
+		String message = m instanceof javax.swing.JLabel ? ((javax.swing.JLabel) m).getText() : String.valueOf(m);
 		SwingUtilities.invokeAndWait(() -> find(d, AbstractButton.class, button).doClick());
 		await(() -> !d.isShowing());
 		return message;
@@ -125,20 +126,23 @@ class AppletsTest {
 	@Test
 	void serialConsoleAppletWithSession() throws Exception {
 		host("SerialConsoleApplet", true).open();
-		assertTrue(shown(RSCFrame.class).getTitle().endsWith("Serial Port 1"));
+		String t = shown(RSCFrame.class).getTitle();
+		assertTrue(t.endsWith("Serial Port 1 (1)"), t);
 	}
 
 	@Test
 	void serialConsoleAppletWithPassword() throws Exception {
 		host("SerialConsoleApplet", false, "username=admin", "password=secret", "target=2").open();
-		assertTrue(shown(RSCFrame.class).getTitle().endsWith("Serial Port 2"));
+		String t = shown(RSCFrame.class).getTitle();
+		assertTrue(t.endsWith("Serial Port 2 (2)"), t);
 	}
 
 	@Test
 	void serialConsoleAppletConnectionLimit() throws Exception {
 		host("SerialConsoleApplet", false, "sessionid=Connection_limit_exceded", "sessionkey=x");
 		new Thread(init()).start();
-		assertTrue(answer("OK").startsWith("The maximum number of sessions"));
+		String m = answer("OK");
+		assertTrue(m.startsWith("The maximum number of sessions"), m);
 	}
 
 	@Test
@@ -177,7 +181,7 @@ class AppletsTest {
 		assertEquals(Boolean.TRUE, host.call("connect"));
 		JInternalFrame f = (JInternalFrame) host.call("getFrameComponent");
 		assertTrue(f.isShowing());
-		assertTrue(f.getTitle().endsWith("Serial Port 1"));
+		assertTrue(f.getTitle().endsWith("Serial Port 1 (1)"), f.getTitle());
 		host.call("disconnect");
 		await(() -> host.getPageCalls().contains("property connection: opened -> closed"));
 	}
@@ -201,6 +205,9 @@ class AppletsTest {
 	@Test
 	void ksxTwoSessionsFromPageScript() throws Exception {
 		host("SerialConsoleKSXApplet", true).open();
+		// the page calls connect once the applet's thread waits for it
+		await(() -> Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getName().equals("SerialAppletThread") && t.getState() == Thread.State.WAITING));
 		String connect = "connect 127.0.0.1 " + device.getPort() + " %d $sessionid $sessionkey";
 		host.call(String.format(connect, 1));
 		await(() -> host.getPageCalls().size() == 1);

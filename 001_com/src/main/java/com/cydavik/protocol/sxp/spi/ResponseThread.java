@@ -45,8 +45,10 @@ public class ResponseThread {
 					}
 					log.error("Exception while recieving server messages", e);
 				} catch (IOException e) {
+					// after close() the socket's closing is no error
+					if (running)
+						errorHandler.handleException(e);
 					running = false;
-					errorHandler.handleException(e);
 					log.error("Exception while recieving server messages", e);
 				}
 				Utils.interruptThread(dispatchThread);
