@@ -98,7 +98,7 @@ public class AppletHost extends JSObject implements AppletStub, AppletContext
 			{
 				window = new JFrame("Applet host: " + applet.getClass().getName());
 				desktop = new JDesktopPane();
-				desktop.setPreferredSize(new Dimension(820, 520));
+				desktop.setPreferredSize(new Dimension(900, 640));
 				applet.setPreferredSize(new Dimension(intParameter("width", 400), intParameter("height", 30)));
 				window.getContentPane().add(applet, BorderLayout.NORTH);
 				window.getContentPane().add(desktop, BorderLayout.CENTER);
@@ -367,7 +367,8 @@ public class AppletHost extends JSObject implements AppletStub, AppletContext
 				continue;
 			try
 			{
-				System.out.println(line.trim() + " -> " + host.call(line));
+				Object result = host.call(line);
+				System.out.println(line.trim() + " -> " + (result instanceof Component ? result.getClass().getName() : result));
 			}
 			catch (Exception e)
 			{
