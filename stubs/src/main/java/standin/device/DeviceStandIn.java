@@ -143,10 +143,12 @@ public class DeviceStandIn {
 		SxpSide sxp = new SxpSide(this); register(sxp); register(sxp.m_Data);
 
 		// TRSP (IP-Reach):
+		register(new TrspSide(this));
 
 		// video:
 
 		// discovery:
+		register(new Discovery(this));
 
 	}
 
