@@ -3,7 +3,8 @@
  * one service request (<Database>, <Session>, <Notify>, <Power>, <System>, <ParagonCore>); the
  * reply has the same root name. A request works on a copy of the device tree that replaces the
  * tree only when every command in it succeeded (so a Database transaction is all or nothing);
- * a failure answers <Service><Error>code</Error></Service> with one of the codes below.
+ * a failure (also a request whose values do not parse) answers <Service><Error>code</Error></Service>
+ * with one of the codes below.
  */
 package standin.device;
 
@@ -139,9 +140,9 @@ public class RdmSide extends Side {
 					tree.deleteFirshChild();
 				for (TreeNode c : RdmTree.children(work))
 					tree.appendChild(c);
-			} catch (Failure f) {
+			} catch (RuntimeException f) {
 				res = new TreeNode(service);
-				text(res, "Error", Integer.toString(f.code));
+				text(res, "Error", Integer.toString(f instanceof Failure ? ((Failure) f).code : ERROR_REQUEST));
 				events.clear();
 				conn.shutdown = false;
 			}

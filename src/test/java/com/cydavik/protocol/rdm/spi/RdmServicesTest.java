@@ -118,7 +118,10 @@ class RdmServicesTest {
 		NotifyService notify = (NotifyService) c.createService("notify");
 		BlockingQueue<com.cydavik.protocol.rdm.NotifyEvent> got = new LinkedBlockingQueue<com.cydavik.protocol.rdm.NotifyEvent>();
 		com.cydavik.protocol.rdm.NotifySubscription sub = notify.subscribe((x, e) -> got.add(e), NotifyTypes.USER_ADDED, "*", false);
+		BlockingQueue<com.cydavik.protocol.rdm.NotifyEvent> all = new LinkedBlockingQueue<com.cydavik.protocol.rdm.NotifyEvent>();
+		notify.subscribe((x, e) -> all.add(e), (NotifyTypes) null, "System", true);
 		notify.simulate("System", NotifyTypes.SYSTEM_GENERAL, "1");
+		assertTrue(all.poll(5, TimeUnit.SECONDS).hasData(), "no types: all events, with data");
 		((DatabaseService) c.createService("database")).append("/Device/Users", user("gil"));
 		com.cydavik.protocol.rdm.NotifyEvent e = got.poll(5, TimeUnit.SECONDS);
 		assertEquals(NotifyTypes.USER_ADDED.getEventId(), e.getNotifyType());

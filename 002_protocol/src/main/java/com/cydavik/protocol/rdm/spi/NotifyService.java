@@ -508,10 +508,10 @@ public class NotifyService extends Service implements com.cydavik.protocol.rdm.N
         NotifyTypes[] notifyTypes = subscription.getEventTypes();
         for(int i = 0; i<notifyTypes.length; i++)
         {
-            // Events are routed only when their code equals one of the subscribed type IDs. The
-            // first match delivers the event once, even if that type appears more than once in the
-            // array.
-            if(event.getNotifyType() == notifyTypes[i].getEventId())
+            // Events are routed only when their code equals one of the subscribed type IDs, or to a
+            // subscription made with no type (subscribed for all events). The first match delivers
+            // the event once, even if that type appears more than once in the array.
+            if(notifyTypes[i] == null || event.getNotifyType() == notifyTypes[i].getEventId())
             {
                 // Deliver event
                 m_NotifyWorker.notify(subscription, event);
