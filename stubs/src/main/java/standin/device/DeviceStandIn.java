@@ -144,6 +144,7 @@ public class DeviceStandIn {
 		register(new TrspSide(this));
 
 		// video:
+		register(new VideoSide(this));
 
 		// discovery:
 		register(new Discovery(this));
