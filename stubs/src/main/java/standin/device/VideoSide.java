@@ -72,6 +72,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -101,6 +103,7 @@ public class VideoSide extends Side implements TrspSide.Commands {
 
 	private final Map<TrspSide.Session, Stream> m_Streams = new HashMap<TrspSide.Session, Stream>();
 	private volatile Stream m_Last;
+	private Timer m_Timer;
 
 	public VideoSide(DeviceStandIn device) {
 		super(device);
@@ -122,6 +125,23 @@ public class VideoSide extends Side implements TrspSide.Commands {
 
 	public void start() {
 		((TrspSide) m_Device.getSide("IP-Reach")).addCommands(this);
+		// the text cursor of the picture blinks, so the picture changes twice a second
+		m_Timer = new Timer("VideoSide-cursor", true);
+		m_Timer.schedule(new TimerTask() {
+			public void run() {
+				Stream[] streams;
+				synchronized (m_Streams) {
+					streams = m_Streams.values().toArray(new Stream[0]);
+				}
+				for (int i = 0; i < streams.length; i++)
+					streams[i].blink();
+			}
+		}, 500, 500);
+	}
+
+	public void stop() {
+		if (m_Timer != null)
+			m_Timer.cancel();
 	}
 
 	public void serve(DeviceStandIn.Login login, Socket socket) {
@@ -161,7 +181,7 @@ public class VideoSide extends Side implements TrspSide.Commands {
 		private final ByteBuffer m_ScanCodes = new ByteBuffer();
 		private String m_LastKey = "none";
 		private final StringBuffer m_Typed = new StringBuffer();
-		private boolean m_Shift, m_Ext, m_Break;
+		private boolean m_Shift, m_Ext, m_Break, m_Cursor = true;
 		private int m_PauseSkip;
 		private int m_MouseX, m_MouseY, m_Wheel;
 		private final boolean[] m_Buttons = new boolean[3];
@@ -271,6 +291,15 @@ public class VideoSide extends Side implements TrspSide.Commands {
 				return true;
 			default:
 				return false;
+			}
+		}
+
+		synchronized void blink() {
+			m_Cursor = !m_Cursor;
+			try {
+				sendFrame(false);
+			} catch (IOException e) {
+				// the session is ending
 			}
 		}
 
@@ -553,7 +582,7 @@ public class VideoSide extends Side implements TrspSide.Commands {
 				"mode " + WIDTH + "x" + HEIGHT + " " + NAMES[m_Cct] + ", cells " + CELL + "x" + CELL + ", "
 						+ (m_Comp.compressMode.isSet(CompMode.LZO) || m_Comp.compressMode.isSet(CompMode.LZO_EXTENDED) ? "LZO" : m_Comp.compressMode.getValue() == 0 ? "RLE" : "raw"),
 				"last key: " + m_LastKey,
-				"typed: " + m_Typed + "_",
+				"typed: " + m_Typed + (m_Cursor ? "_" : ""),
 				"mouse: x=" + m_MouseX + " y=" + m_MouseY + (m_Buttons[0] ? " left" : "") + (m_Buttons[1] ? " middle" : "")
 						+ (m_Buttons[2] ? " right" : "") + " wheel " + m_Wheel,
 				"refreshes " + m_Refreshes + ", auto senses " + m_AutoSenses + ", colour calibrations " + m_Calibrations,

@@ -506,7 +506,6 @@ public class VideoProcessor extends PacketProcessor implements VideoComm {
 		case 9:
 			bitsPerPixel = 12;
 			bitsCopyOper = BCO_LUT12;
-			bitsCopyOper = BCO_444_565;
 			lut = CctColors.generateProgressive444to565LUT();
 			// The 16-bit modes all store 5-6-5 words in ushort buffers, whatever the wire format.
 			sampleModel = new SinglePixelPackedSampleModel(DataBuffer.TYPE_USHORT, nvm.cellHSize, nvm.cellVSize, new int[]{0xF800, 0x07E0, 0x001F});
@@ -1151,7 +1150,7 @@ public class VideoProcessor extends PacketProcessor implements VideoComm {
 			
 			newHint = fastDraw( fastG, prevDrawHint );
 			
-			if (zoom1to1) {
+			if (!zoom1to1) {
 				g.drawImage( vramBuffer, drawVideoX, drawVideoY, drawVideoX+drawVideoDX, drawVideoY+drawVideoDY, 0, 0, vramDX, vramDY, c );
 			} else {
 				g.drawImage( vramBuffer, drawVideoX, drawVideoY, c );
