@@ -484,17 +484,13 @@ public class VideoSide extends Side implements TrspSide.Commands {
 
 		/**
 		 * RLE as the client's RleDecompressor reads it: after three equal bytes a count byte of further
-		 * repeats follows, and each further copy of the byte adds 256 to it. One pad byte goes last, as
-		 * the reader drops a last byte that directly follows a run.
+		 * repeats follows, and each further copy of the byte adds 256 to it.
 		 */
 		public static ByteBuffer rle(byte[] src, int len) {
 			ByteBuffer out = new ByteBuffer();
-			// the pad differs from the last byte, so it never extends a run
-			int pad = len > 0 ? ~src[len - 1] & 0xFF : 0;
 			int prev = -2, value = -1;
-			for (int i = 0; i <= len;) {
-				int b = i < len ? src[i] & 0xFF : pad;
-				i++;
+			for (int i = 0; i < len;) {
+				int b = src[i++] & 0xFF;
 				out.add(b);
 				if (prev == value && b == value) {
 					int more = 0;
@@ -505,9 +501,10 @@ public class VideoSide extends Side implements TrspSide.Commands {
 					out.add(more & 0xFF);
 					for (int k = 0; k < more >> 8; k++)
 						out.add(b);
+					if (i == len)
+						break;
 					// the byte after the run is written as it is
-					b = i < len ? src[i] & 0xFF : pad;
-					i++;
+					b = src[i++] & 0xFF;
 					out.add(b);
 				}
 				prev = value;
