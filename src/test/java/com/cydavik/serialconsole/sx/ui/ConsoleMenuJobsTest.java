@@ -204,7 +204,9 @@ class ConsoleMenuJobsTest {
 	void s3WriteAccessLockUserListAndFooterMoveBetweenTwoWindows() throws Exception {
 		RSCFrame a = open("admin", "secret", 1), b = open("bob", "pw", 1);
 		try {
-			takeWriteAccess(a);
+			// the toolbar's first button and the menu item share the action
+			click((AbstractButton) find(a.getRootPane(), RSCApplication.ToolBarButton.class));
+			await(() -> writable(a));
 			menu(a, "menu.emulator.getwritelock.text");
 			await(() -> footer(a).contains(text("footer.writeaccess.label.lock.text")));
 			menu(b, "menu.emulator.getwriteaccess.text");
@@ -351,7 +353,7 @@ class ConsoleMenuJobsTest {
 	static List<String> terminalSettings(RSCFrame frame) throws Exception {
 		ITerminal t = terminal(frame);
 		return Arrays.asList(t.getProperty("geometry"), t.getProperty("cursor-style"), t.getProperty("backspace-send"),
-				t.getProperty("fg-color"), frame.getJMenuBar().getMenu(0).getText());
+				t.getProperty("delete-send"), t.getProperty("fg-color"), frame.getJMenuBar().getMenu(0).getText());
 	}
 
 	@Test
@@ -373,6 +375,8 @@ class ConsoleMenuJobsTest {
 						c.setSelectedItem(new Dimension(132, 25));
 					else if ("ASCII DEL".equals(first))
 						c.setSelectedItem("CONTROL-H");
+					else if (ApplicationSettings.BINDING_ESCAPE_SEQ.equals(first))
+						c.setSelectedItem("ASCII DEL");
 					else if (text("settings.mainMenuShortcut.accelerator.none.text").equals(first))
 						c.setSelectedIndex(1);
 					else if (first instanceof Integer)
@@ -391,9 +395,9 @@ class ConsoleMenuJobsTest {
 			await(() -> all(d, JList.class).get(0).getModel().getSize() == 1);
 			click(button(d, "settings.okButton.text"));
 			await(() -> !d.isVisible());
-			List<String> applied = Arrays.asList("132x25", "line", "bs", "1,2,3", text("menu.emulator.text"));
+			List<String> applied = Arrays.asList("132x25", "line", "bs", "del", "1,2,3", text("menu.emulator.text"));
 			assertEquals(applied, terminalSettings(a));
-			assertNotEquals(english, applied.get(4));
+			assertNotEquals(english, applied.get(5));
 			assertNotNull(a.getJMenuBar().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(KeyEvent.VK_F10, 0)));
 			a.exit();
 			await(() -> !a.isDisplayable());

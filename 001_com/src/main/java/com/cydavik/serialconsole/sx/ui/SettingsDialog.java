@@ -130,6 +130,7 @@ public class SettingsDialog extends JDialog {
     private JLabel bsBindingLabel = new JLabel();
     private JComboBox bsBindingCombo = new JComboBox();
     private JLabel altBindingLabel = new JLabel();
+    private JComboBox delBindingCombo = new JComboBox(new String[] {ApplicationSettings.BINDING_ESCAPE_SEQ, ApplicationSettings.BINDING_ASCII_DEL});
     // Cursor Settings panel
     private JPanel cursorTypePanel = new JPanel();
     private JRadioButton blockCursorTypeRadio = new JRadioButton();
@@ -285,6 +286,7 @@ public class SettingsDialog extends JDialog {
 
                 // interface panel
                 bsBindingCombo.setSelectedItem("ASCII DEL");
+                delBindingCombo.setSelectedItem(ApplicationSettings.DEFAULT_DELETE_BINDING);
                 terminalSizeCombo.setSelectedItem(ApplicationSettings.DEFAULT_SCREEN_SIZE);
 
                 // These reset values must stay inside the spinner models: history at least 24,
@@ -410,6 +412,7 @@ public class SettingsDialog extends JDialog {
         }
                 
         bsBindingCombo.setSelectedItem(apset.getBackspaceBinding());
+        delBindingCombo.setSelectedItem(apset.getDeleteBinding());
         // The stored directories are registered with the font map before the name lists are
         // rebuilt, so fonts found in those folders appear in the lists and can be selected.
         fontMap.addPaths(apset.getFontDirectories());
@@ -597,6 +600,7 @@ public class SettingsDialog extends JDialog {
         // buffer settings
         apset.setBufferSize(((Integer) historyBufferSizeSpinner.getValue()).intValue());
         apset.setBackspaceBinding((String)bsBindingCombo.getSelectedItem());
+        apset.setDeleteBinding((String)delBindingCombo.getSelectedItem());
         // font and colors settings
         apset.setFontDirectories(fontChooser.getFontDirectories());
         apset.setFontFilename(fontMap.getFontFile(fontChooser.getSelectedFont()));
@@ -1603,7 +1607,11 @@ public class SettingsDialog extends JDialog {
             gbc1.anchor = GridBagConstraints.WEST;
             gbc1.fill = GridBagConstraints.HORIZONTAL;
             gbc1.insets = new Insets(2, 20, 4, 4);
+            terminalSettingsPanel.add(altBindingLabel, gbc1);
             gbc1.gridy ++;
+            delBindingCombo.setMinimumSize(comboboxSize);
+            delBindingCombo.setPreferredSize(comboboxSize);
+            terminalSettingsPanel.add(delBindingCombo, gbc1);
 
             setLayout(new GridBagLayout());
             

@@ -31,9 +31,12 @@ public class SortedListModel extends AbstractListModel {
         fireContentsChanged(this, 0, getSize());
     }
 
+    /** The rows are removed, so a list showing this model loses its selection. */
     public void clear() {
+        int size = getSize();
         model.clear();
-        fireContentsChanged(this, 0, getSize());
+        if (size > 0)
+            fireIntervalRemoved(this, 0, size - 1);
     }
 
     public boolean removeElement(Object element) {
