@@ -15,10 +15,12 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import standin.device.DeviceStandIn;
 
 /** P1: CSC connect, device info and protocols, password login, session-key login. */
+@Timeout(120)
 class CscLoginTest {
 	static DeviceStandIn device;
 	static int port;

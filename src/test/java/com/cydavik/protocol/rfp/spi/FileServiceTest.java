@@ -17,11 +17,13 @@ import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.device.DeviceStandIn;
 
 /** P4: RFP upload (with options) and download, progress events, the RFP file header. */
+@Timeout(120)
 class FileServiceTest {
 	static DeviceStandIn device;
 	static int port;

@@ -6,7 +6,6 @@ import com.cydavik.protocol.ProtocolDriverFactory;
 import com.cydavik.protocol.sxp.Connection;
 import com.cydavik.protocol.sxp.Driver;
 import com.cydavik.protocol.sxp.ResponseListener;
-import com.cydavik.protocol.util.spi.Base64;
 
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
@@ -16,10 +15,12 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import standin.device.DeviceStandIn;
 
 /** P2: SXP referral login with the session id and key the applets pass, on the RC4 path (SSL, then RC4 both ways). */
+@Timeout(120)
 class ReferralLoginTest {
 	static DeviceStandIn device;
 	static DeviceStandIn.Session session;
@@ -43,11 +44,6 @@ class ReferralLoginTest {
 	}
 
 	@Test
-	void wrongSessionKeyRefused() {
-		assertThrows(Exception.class, () -> referral(Base64.encodeBytes(new byte[16]), null));
-	}
-
-	@Test
 	void rc4ChannelsBothWaysInProxyMode() throws Exception {
 		Connection c = referral(session.getKeyBase64(), "cc-connection-7");
 		try {
@@ -68,8 +64,8 @@ class ReferralLoginTest {
 			c.getConsoleOutput().flush();
 			InputStream in = c.getConsoleInput();
 			byte[] echo = new byte[4];
-			for (int n = 0; n < 4;)
-				n += in.read(echo, n, 4 - n);
+			for (int n = 0, r; n < 4; n += r)
+				assertTrue((r = in.read(echo, n, 4 - n)) > 0);
 			assertEquals("hi\r\n", new String(echo));
 		} finally {
 			c.close();

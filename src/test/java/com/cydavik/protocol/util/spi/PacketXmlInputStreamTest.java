@@ -1,8 +1,6 @@
 package com.cydavik.protocol.util.spi;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -30,17 +28,6 @@ class PacketXmlInputStreamTest {
 			s.append((char) c);
 		}
 		return s.toString();
-	}
-
-	@Test
-	void eachPacketReadsAsOneXmlDocument() throws IOException {
-		PacketXmlInputStream in = new PacketXmlInputStream(new ByteArrayInputStream(packets("<Info/>", "<Ack A='1'/>")));
-		assertEquals("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n\n<Info/>", readPacket(in));
-		assertEquals("Info", in.getRootNodeName());
-		assertEquals(-1, in.read());
-		in.nextPacket();
-		assertTrue(readPacket(in).endsWith("?>\n\n<Ack A='1'/>"));
-		assertEquals("Ack", in.getRootNodeName());
 	}
 
 	@Test

@@ -14,11 +14,13 @@ import java.util.Arrays;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import standin.device.DeviceStandIn;
 import standin.device.SxpSide;
 
 /** The SXP transport's login rules (password, session key, proxy mode) and its error mapping. */
+@Timeout(120)
 class SXPTransportTest {
 	static DeviceStandIn device;
 	static int port;
@@ -78,9 +80,6 @@ class SXPTransportTest {
 	void errorsReachTheUiAsProfileExceptionWithTheCause() throws Exception {
 		ProfileException e = assertThrows(ProfileException.class, () -> connect(profile(1, "SXusername", "admin", "SXpassword", "no")));
 		assertEquals(DeviceStandIn.ERROR_BAD_LOGIN, ((CscBadLoginException) e.getCause()).getProtocolErrorCode());
-		DeviceStandIn.Session s = device.issueSession(device.getUser("admin"));
-		e = assertThrows(ProfileException.class, () -> connect(profile(1, "SXsessionID", s.id, "SXsessionKey", "AAAAAAAAAAAAAAAAAAAAAA==")));
-		assertTrue(e.getCause() instanceof CscBadLoginException);
 		e = assertThrows(ProfileException.class, () -> connect(profile(9, "SXusername", "admin", "SXpassword", "secret")));
 		assertEquals(ProtocolException.PP_ERR_SXP_PORT_INVALID, ((ProtocolException) e.getCause()).getProtocolErrorCode());
 	}

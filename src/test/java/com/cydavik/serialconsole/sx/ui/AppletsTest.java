@@ -24,11 +24,13 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import standin.applet.AppletHost;
 import standin.device.DeviceStandIn;
 
 /** S16 (and S13): each applet as the applet host drives it, against the device stand-in. */
+@Timeout(120)
 class AppletsTest {
 	static DeviceStandIn device;
 	AppletHost host;

@@ -29,11 +29,13 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import standin.device.DeviceStandIn;
 import standin.device.SxpSide;
 
 /** S1, S2, S7, S12 through RSCFrame as StartupDialog opens it, against the device stand-in. */
+@Timeout(120)
 class StandaloneConsoleTest {
 	static DeviceStandIn device;
 	static int port;

@@ -88,11 +88,11 @@ public class DatabaseService extends Service implements com.cydavik.protocol.rdm
     // Nodes is always sent. With null or empty nodes it is "*", so the request never depends on a
     // device default for that field.
     if ((nodes != null) && (nodes.length() > 0))
-      cmd.appendChild(new TreeNode(CMD_Nodes, (String) null, nodes));
+      cmd.appendChild(new TreeNode(CMD_Nodes , (String) null, nodes));
     else  
-      cmd.appendChild(new TreeNode(CMD_Nodes, (String) null, "*"));
+      cmd.appendChild(new TreeNode(CMD_Nodes , (String) null, "*"));
     if ((subNodes != null) && (subNodes.length() > 0))
-      cmd.appendChild(new TreeNode(CMD_SubNodes, (String) null, subNodes));
+      cmd.appendChild(new TreeNode(CMD_SubNodes , (String) null, subNodes));
     // Depth is sent only when positive. Zero or a negative value means no Depth element at all.
     if (depth > 0)
       cmd.appendChild(new TreeNode(CMD_Depth, (String) null, Integer.toString(depth)));
