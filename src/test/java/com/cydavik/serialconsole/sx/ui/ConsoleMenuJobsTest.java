@@ -54,6 +54,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.device.DeviceStandIn;
@@ -65,6 +66,7 @@ import standin.device.SxpSide;
  * RSCFrame joins them, against the device stand-in (each test on its own serial port); then the rules
  * they rest on.
  */
+@Timeout(120)
 class ConsoleMenuJobsTest {
 	static DeviceStandIn device;
 	static SxpSide sxp;
