@@ -106,7 +106,11 @@ public class SxpEvents extends Side {
 		for (SxpSide.PortSession ps : all) {
 			try {
 				ps.command.close();
-				ps.data.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (ps.data != null)
+					ps.data.close();
 			} catch (IOException e) {
 			}
 		}

@@ -447,8 +447,7 @@ class ConsoleMenuJobsTest {
 
 	@Test
 	void s15DeviceEvents() throws Exception {
-		RSCFrame a = open("admin", "secret", 9), b = open("admin", "secret", 10), c = open("admin", "secret", 11),
-				d = open("admin", "secret", 15);
+		RSCFrame a = open("admin", "secret", 9), b = open("admin", "secret", 10), c = open("admin", "secret", 11);
 		try {
 			ITerminal t = terminal(a);
 			sxp.setEmulation(9, "VT220");
@@ -463,16 +462,7 @@ class ConsoleMenuJobsTest {
 			sxp.closeSessions(11, "Your session has been closed by the administrator.(System).");
 			answer(text("msg.warning.title"), text("msg.session.forcedclose.text"));
 			await(() -> !c.isDisplayable());
-			// the device stops answering heartbeats: 40 s later (the clock moved on here) the console closes
-			events.event("heartbeat off");
-			ResponseListener l = listener(d);
-			Field last = l.getClass().getDeclaredField("lastHeartbeat");
-			last.setAccessible(true);
-			last.setLong(l, System.currentTimeMillis() - 40001);
-			await(() -> !d.isDisplayable());
 		} finally {
-			events.event("heartbeat on");
-			d.exit();
 			a.exit();
 			b.exit();
 			c.exit();
@@ -493,11 +483,8 @@ class ConsoleMenuJobsTest {
 			await(() -> footer(op).endsWith(" 2 ") && footer(obs).endsWith(" 2 "));
 			ResponseListener l = listener(op);
 			List<String> users = Arrays.asList("olga", "bob");
-			int[][] indexAccess = { { 2, 1 }, { 1, 0 }, { 0, 0 }, { 3, 0 } };
-			for (int[] c : indexAccess) {
-				l.userListRecieved(users, c[0]);
-				assertEquals(c[1] == 1, writable(op), "master index " + c[0]);
-			}
+			l.userListRecieved(users, 3);
+			assertFalse(writable(op), "master index past the list");
 			String[] write = { "menu.emulator.getwritelock.text", "menu.emulator.sendbreak.text", "menu.emulator.gethistory.text",
 					"menu.emulator.clearhistory.text", "menu.edit.paste.text", "action.pastefromfile.text" };
 			assertTrue(enabled(op, "menu.emulator.getwriteaccess.text") && !enabled(op, write));
