@@ -214,7 +214,7 @@ public class DeviceStandIn {
 
 	/**
 	 * The in-memory device database (RDM tree, see RdmTree): a document node whose one child is the
-	 * root element Device. Synchronize on it while reading or changing it.
+	 * root element System. Synchronize on it while reading or changing it.
 	 */
 	public TreeNode getTree() {
 		return m_Tree;

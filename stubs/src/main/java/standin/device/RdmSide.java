@@ -249,14 +249,14 @@ public class RdmSide extends Side {
 		return r;
 	}
 
-	/** Copy of a node with the children Nodes ("*" or names) and SubNodes (name prefix) allow, down to depth levels. */
+	/** Copy of a node with the children Nodes ("*" or names) and SubNodes ("*" or a name prefix) allow, down to depth levels. */
 	static TreeNode filtered(TreeNode n, String nodes, String subNodes, int depth) {
 		TreeNode c = XmlPackets.shallowCopy(n);
 		if (depth == 1)
 			return c;
 		List<String> names = nodes == null || nodes.trim().equals("*") ? null : Arrays.asList(nodes.trim().split("[\\s,]+"));
 		for (TreeNode k : RdmTree.children(n))
-			if ((names == null || names.contains(k.getName())) && (subNodes == null || k.getName().startsWith(subNodes)))
+			if ((names == null || names.contains(k.getName())) && (subNodes == null || subNodes.trim().equals("*") || k.getName().startsWith(subNodes)))
 				c.appendChild(filtered(k, "*", null, depth > 1 ? depth - 1 : 0));
 		return c;
 	}
@@ -478,13 +478,13 @@ public class RdmSide extends Side {
 			for (TreeNode c : RdmTree.children(cmd))
 				if (!"CCPassword".equals(c.getName()))
 					m.appendChild(XmlPackets.copy(c));
-			event(events, NotifyTypes.DEVICE_SETTING_CHANGE, "/Device/Management", null);
+			event(events, NotifyTypes.DEVICE_SETTING_CHANGE, "/System/Management", null);
 		} else if ("StopManagement".equalsIgnoreCase(name)) {
 			TreeNode m = child(device, "Management");
 			if (m == null)
 				throw new Failure(ERROR_UNKNOWN_NODE);
 			RdmTree.remove(m);
-			event(events, NotifyTypes.DEVICE_SETTING_CHANGE, "/Device/Management", null);
+			event(events, NotifyTypes.DEVICE_SETTING_CHANGE, "/System/Management", null);
 		} else {
 			throw new Failure(ERROR_REQUEST);
 		}

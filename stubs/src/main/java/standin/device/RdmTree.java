@@ -3,11 +3,11 @@
  * built at start from the settings and the user table, and the path selection the Database service
  * uses. The RDM side reads and changes it; the TRSP side's database requests answer from it.
  *
- * Tree:  <Device><Name/><Users><User id=..><Type/></User>..</Users>
+ * Tree:  <System><Name/><Users><User id=..><Type/></User>..</Users>
  *          <Ports><Port id="P_n"><Name/><Index/></Port>..</Ports>           (setting ports, default 4)
  *          <PowerStrips><PowerStrip id=..><Name/><Outlet id="<strip>_n" State="on"/>..</PowerStrip></PowerStrips>
- *        </Device>                                 (settings powerStrip (default PS1) and outlets (default 8))
- * Paths: "/" is the document, "/Device/Users/User" the users; a step is a name or "*", "//" searches
+ *        </System>                                 (settings powerStrip (default PS1) and outlets (default 8))
+ * Paths: "/" is the document, "/System/Users/User" the users; a step is a name or "*", "//" searches
  * all levels below, a step may carry predicates [@id='x'], [@Attr='v'], [Child='text'] or [n] (1-based).
  */
 package standin.device;
@@ -20,10 +20,10 @@ import java.util.List;
 
 public class RdmTree {
 
-	/** The document node: its one child is the root element Device. */
+	/** The document node: its one child is the root element System. */
 	public static TreeNode build(DeviceStandIn device) {
 		TreeNode document = new TreeNode("Document");
-		TreeNode root = new TreeNode(document, "Device");
+		TreeNode root = new TreeNode(document, "System");
 		text(root, "Name", device.getSetting("name", "DeviceStandIn"));
 		TreeNode users = new TreeNode(root, "Users");
 		for (DeviceStandIn.User u : device.getUsers())
@@ -175,7 +175,7 @@ public class RdmTree {
 		return out;
 	}
 
-	/** The path of a node as the Database service selects it, e.g. /Device/Users/User[@id='bob']. */
+	/** The path of a node as the Database service selects it, e.g. /System/Users/User[@id='bob']. */
 	public static String pathOf(TreeNode n) {
 		if (n.getParent() == null)
 			return "";

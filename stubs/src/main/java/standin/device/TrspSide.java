@@ -185,6 +185,7 @@ public class TrspSide extends Side {
 			Session session = new Session(socket, out, hs.random);
 			synchronized (m_Pending) {
 				m_Pending.put(Integer.valueOf(hs.index), session);
+				m_Pending.notifyAll();
 			}
 			try {
 				// the client sends nothing more here; wait until it or the session closes it
@@ -199,8 +200,16 @@ public class TrspSide extends Side {
 			}
 		} else if (ack.signature == WR_SIGNATURE) {
 			Session session;
+			long end = System.currentTimeMillis() + 30000;
 			synchronized (m_Pending) {
-				session = m_Pending.remove(Integer.valueOf(ack.index));
+				// the first connection may register after this one's acknowledgement came: wait for it
+				while ((session = m_Pending.remove(Integer.valueOf(ack.index))) == null && System.currentTimeMillis() < end) {
+					try {
+						m_Pending.wait(1000);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
 			}
 			if (session == null || ack.random != session.random)
 				return;

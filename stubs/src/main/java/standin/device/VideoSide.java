@@ -484,13 +484,17 @@ public class VideoSide extends Side implements TrspSide.Commands {
 
 		/**
 		 * RLE as the client's RleDecompressor reads it: after three equal bytes a count byte of further
-		 * repeats follows, and each further copy of the byte adds 256 to it.
+		 * repeats follows, and each further copy of the byte adds 256 to it. One pad byte goes last, as
+		 * the reader drops a last byte that directly follows a run.
 		 */
 		public static ByteBuffer rle(byte[] src, int len) {
 			ByteBuffer out = new ByteBuffer();
+			// the pad differs from the last byte, so it never extends a run
+			int pad = len > 0 ? ~src[len - 1] & 0xFF : 0;
 			int prev = -2, value = -1;
-			for (int i = 0; i < len;) {
-				int b = src[i++] & 0xFF;
+			for (int i = 0; i <= len;) {
+				int b = i < len ? src[i] & 0xFF : pad;
+				i++;
 				out.add(b);
 				if (prev == value && b == value) {
 					int more = 0;
@@ -501,10 +505,9 @@ public class VideoSide extends Side implements TrspSide.Commands {
 					out.add(more & 0xFF);
 					for (int k = 0; k < more >> 8; k++)
 						out.add(b);
-					if (i == len)
-						break;
 					// the byte after the run is written as it is
-					b = src[i++] & 0xFF;
+					b = i < len ? src[i] & 0xFF : pad;
+					i++;
 					out.add(b);
 				}
 				prev = value;
@@ -513,7 +516,7 @@ public class VideoSide extends Side implements TrspSide.Commands {
 			return out;
 		}
 
-		/** The value of one pixel in the colour mode: 555, 444, their bit-interleaved forms or a palette index. */
+		/** The value of one pixel in the colour mode: 555, 444, 555 bit-interleaved or a palette index. */
 		private int pixel(int rgb, int[] palette) {
 			int r = rgb >> 16 & 0xFF, g = rgb >> 8 & 0xFF, b = rgb & 0xFF;
 			switch (m_Cct) {
@@ -522,9 +525,8 @@ public class VideoSide extends Side implements TrspSide.Commands {
 			case CctMode.BV_PRGB15:
 				return interleave(r >> 3, g >> 3, b >> 3, 5);
 			case CctMode.BV_RGB12:
+			case CctMode.BV_PRGB12: // the client reads PRGB12 cells as plain 444
 				return (r >> 4) << 8 | (g >> 4) << 4 | b >> 4;
-			case CctMode.BV_PRGB12:
-				return interleave(r >> 4, g >> 4, b >> 4, 4);
 			default:
 			}
 			int key = (r >> 3) << 10 | (g >> 3) << 5 | b >> 3;

@@ -97,7 +97,7 @@ class KvmTest {
 		assertEquals(new Dimension(640, 480), panel.getPreferredSize());
 		barsShown();
 		// legacy -> RLE, JBIG -> raw, LZO; a new colour mode each time, so every cell is decoded anew
-		int[][] cases = { { 0, CctMode.BV_RGB12 }, { 1, CctMode.BV_PRGB8 }, { 2, CctMode.BV_PCOLOR4 } };
+		int[][] cases = { { 0, CctMode.BV_PRGB12 }, { 1, CctMode.BV_PRGB8 }, { 2, CctMode.BV_PCOLOR4 } };
 		for (int i = 0; i < cases.length; i++) {
 			CompParams p = panel.videoComm.getCompParams(false);
 			p.compressMode.setValue(cases[i][0]);

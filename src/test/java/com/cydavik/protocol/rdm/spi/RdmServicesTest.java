@@ -27,7 +27,7 @@ import standin.device.RdmSide;
 /** P3: the RDM services through the driver against the device stand-in. */
 @Timeout(120)
 class RdmServicesTest {
-	static final String USERS = "/Device/Users/User";
+	static final String USERS = "/System/Users/User";
 	DeviceStandIn device;
 	int port;
 	List<com.cydavik.protocol.rdm.Connection> open = new ArrayList<com.cydavik.protocol.rdm.Connection>();
@@ -73,9 +73,9 @@ class RdmServicesTest {
 	@Test
 	void databaseAndTransactions() throws Exception {
 		DatabaseService db = (DatabaseService) connect("admin", "secret").createService("database");
-		assertEquals("Device", db.get("/", "*", null, 0).getFirstChild().getName());
+		assertEquals("System", db.get("/", "*", null, 0).getFirstChild().getName());
 		assertEquals(2, db.count(USERS));
-		assertEquals(1, db.append("/Device/Users", user("bob")));
+		assertEquals(1, db.append("/System/Users", user("bob")));
 		assertEquals(1, db.update(USERS + "[@id='bob']", user("robert")));
 		assertEquals("robert", db.getUpdatedPortId("bob"));
 		assertNull(db.getUpdatedPortId("robert"));
@@ -83,17 +83,17 @@ class RdmServicesTest {
 		assertEquals(1, db.delete(USERS + "[@id='robert']"));
 		assertEquals(String.valueOf(RdmSide.ERROR_UNKNOWN_NODE), errorOf(() -> db.get(USERS + "[@id='robert']", "*", null, 0)));
 
-		db.transAppend("/Device/Users", user("carl"));
+		db.transAppend("/System/Users", user("carl"));
 		db.transCancel();
-		db.transAppend("/Device/Users", user("dora"));
+		db.transAppend("/System/Users", user("dora"));
 		db.transCount(USERS);
 		Enumeration results = db.transCommit();
 		assertEquals(Integer.valueOf(1), results.nextElement());
 		assertEquals(Integer.valueOf(3), results.nextElement());
 		db.transCancel();
 		assertEquals(0, db.count(USERS + "[@id='carl']"));
-		db.transAppend("/Device/Users", user("fred"));
-		db.transDelete("/Device/Nothing");
+		db.transAppend("/System/Users", user("fred"));
+		db.transDelete("/System/Nothing");
 		assertThrows(RdmException.class, db::transCommit);
 		DatabaseService observer = (DatabaseService) connect("eve", "pw").createService("database");
 		assertEquals(String.valueOf(RdmSide.ERROR_PERMISSION), errorOf(() -> observer.delete(USERS + "[@id='dora']")));
@@ -122,10 +122,10 @@ class RdmServicesTest {
 		notify.subscribe((x, e) -> all.add(e), (NotifyTypes) null, "System", true);
 		notify.simulate("System", NotifyTypes.SYSTEM_GENERAL, "1");
 		assertTrue(all.poll(5, TimeUnit.SECONDS).hasData(), "no types: all events, with data");
-		((DatabaseService) c.createService("database")).append("/Device/Users", user("gil"));
+		((DatabaseService) c.createService("database")).append("/System/Users", user("gil"));
 		com.cydavik.protocol.rdm.NotifyEvent e = got.poll(5, TimeUnit.SECONDS);
 		assertEquals(NotifyTypes.USER_ADDED.getEventId(), e.getNotifyType());
-		assertEquals("/Device/Users/User[@id='gil']", e.getNodeId());
+		assertEquals("/System/Users/User[@id='gil']", e.getNodeId());
 		assertEquals(2, notify.getXmlEvents(-1, 10, 1).length);
 		notify.cancel(sub);
 		notify.simulate("User", NotifyTypes.USER_ADDED, "2");

@@ -133,7 +133,7 @@ class TrspTest {
 	void databaseRequestFromDeviceTree() throws Exception {
 		Connection c = connect(device, new Auth("op", null, "pw"));
 		try {
-			String rsp = c.databaseRequest("<Database><Get><Select>/Device/Users/User</Select><Nodes>*</Nodes></Get></Database>");
+			String rsp = c.databaseRequest("<Database><Get><Select>/System</Select><Nodes>*</Nodes><SubNodes>*</SubNodes></Get></Database>");
 			assertTrue(rsp.contains("eve"), rsp);
 		} finally {
 			c.close();

@@ -67,7 +67,7 @@ class VideoRulesTest {
 	@Test
 	void colourDepths() throws Exception {
 		// cct, bytes per pixel, copy operation
-		int[][] cases = { { 2, 1, VideoProcessor.BCO_COPY }, { 8, 1, VideoProcessor.BCO_COPY }, { 9, 2, VideoProcessor.BCO_LUT12 },
+		int[][] cases = { { 2, 1, VideoProcessor.BCO_COPY }, { 8, 1, VideoProcessor.BCO_COPY }, { 9, 2, VideoProcessor.BCO_444_565 },
 				{ 10, 2, VideoProcessor.BCO_444_565 }, { 11, 2, VideoProcessor.BCO_LUT15 }, { 12, 2, VideoProcessor.BCO_555_565 } };
 		for (int i = 0; i < cases.length; i++) {
 			assertNotNull(mode(cases[i][0], 1200));

@@ -85,7 +85,7 @@ public class RleDecompressor
           {
             dst_data[dst_idx++] = (byte)value;
           }
-          if (size < 0)
+          if (size <= 0)
           {
             break;
           }

@@ -371,7 +371,7 @@ public class NotifyService extends Service implements com.cydavik.protocol.rdm.N
             final NotifyTypes notifyType, final String xpathSelect, final boolean sendData) throws IOException, RdmException
     {
         // A null notifyType gives a one-element array holding null. The subscription then asks for
-        // "*", but receive fails when it reads that null entry.
+        // "*" and receives every event.
         return subscribe(handler, new NotifyTypes[]{notifyType}, xpathSelect, sendData);
     }
     /**

@@ -3,7 +3,7 @@ package com.cydavik.protocol.rdm.spi;
 import com.cydavik.protocol.util.TreeNode;
 
 /**
- * Connects to a fixed device, reads the whole database tree from the root and prints it; all work
+ * Connects to the device at device.host:device.port, reads the whole database tree from the root and prints it; all work
  * happens in the constructor.
  */
 public class TestDatabase {

@@ -5,7 +5,7 @@ import com.cydavik.protocol.csc.DeviceInfo;
 public class TestConnection
 {
     /**
-     * Host, port and credentials are fixed for the target test device.
+     * Credentials are fixed for the target test device; host and port come from device.host and device.port.
      */
     protected static String DEVICE_HOST = System.getProperty("device.host", "10.0.0.207");
 

@@ -76,7 +76,8 @@ public class SerialProcessor extends PacketProcessor implements SerialComm {
 	/**
 	 * Collects writes into one buffer and sends them as a packet when it fills, when flushed, or
 	 * once MAX_SEND_DELAY ms have passed since the last send; onProcess calls delayedSend so a
-	 * quiet buffer still goes out.
+	 * quiet buffer still goes out. The buffer is used under the processor's lock, which onProcess
+	 * holds too, taken after the stream's as sendData always did.
 	 */
 	protected class SerialOutputStream extends OutputStream {
 		protected SerialProcessor processor;
@@ -120,28 +121,32 @@ public class SerialProcessor extends PacketProcessor implements SerialComm {
 			
 			// pos is always below BUFFER_SIZE here, because delayedSend empties a full buffer
 			// before returning.
-			buffer[pos++] = (byte) b;
-			delayedSend(false);
+			synchronized (processor) {
+				buffer[pos++] = (byte) b;
+				delayedSend(false);
+			}
 		}
 		
 		@Override
 		public synchronized void write(byte[] b, int off, int len) throws IOException {
 			checkConnection();
 			
-			while (len > 0) {
-				// Copies no more than the free space, so every full buffer is sent before the next
-				// chunk is copied.
-				int avail = BUFFER_SIZE - pos;
-				if (len < avail)
-					avail = len;
+			synchronized (processor) {
+				while (len > 0) {
+					// Copies no more than the free space, so every full buffer is sent before the next
+					// chunk is copied.
+					int avail = BUFFER_SIZE - pos;
+					if (len < avail)
+						avail = len;
 				
-				System.arraycopy(b, off, buffer, pos, avail);
-				pos += avail;
-				off += avail;
-				len -= avail;
+					System.arraycopy(b, off, buffer, pos, avail);
+					pos += avail;
+					off += avail;
+					len -= avail;
 
-				// spoke when buffer is full
-				delayedSend(false);
+					// spoke when buffer is full
+					delayedSend(false);
+				}
 			}
 		}
 		
@@ -154,7 +159,10 @@ public class SerialProcessor extends PacketProcessor implements SerialComm {
 		
 		@Override
 		public synchronized void flush() throws IOException {
-			delayedSend(true);
+			if (processor != null)
+				synchronized (processor) {
+					delayedSend(true);
+				}
 		}
 		
 		@Override

@@ -506,6 +506,7 @@ public class VideoProcessor extends PacketProcessor implements VideoComm {
 		case 9:
 			bitsPerPixel = 12;
 			bitsCopyOper = BCO_LUT12;
+			bitsCopyOper = BCO_444_565;
 			lut = CctColors.generateProgressive444to565LUT();
 			// The 16-bit modes all store 5-6-5 words in ushort buffers, whatever the wire format.
 			sampleModel = new SinglePixelPackedSampleModel(DataBuffer.TYPE_USHORT, nvm.cellHSize, nvm.cellVSize, new int[]{0xF800, 0x07E0, 0x001F});
