@@ -25,8 +25,8 @@ public class NotificationImpl implements INotificationEvent {
 		messageGroupErrorCode = errorCode << 16 >> 16;
 		// Big-endian order, so index 0 holds the group and severity byte.
 		errorCodeBytes[0] = (byte) (errorCode >> 24);
-		errorCodeBytes[1] = (byte) (errorCode  << 8 >> 16);
-		errorCodeBytes[2] = (byte) (errorCode  << 16 >> 8);
+		errorCodeBytes[1] = (byte) (errorCode  << 8 >> 24);
+		errorCodeBytes[2] = (byte) (errorCode  << 16 >> 24);
 		errorCodeBytes[3] = (byte) (errorCode  << 24 >> 24);
 		
 	}
