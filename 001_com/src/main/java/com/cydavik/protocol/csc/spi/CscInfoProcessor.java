@@ -18,6 +18,7 @@ public class CscInfoProcessor extends CscCommandProcessor {
 	
 	public void startCommand() {
 		m_Stack.empty();
+		m_DeviceInfo = null;
 		pushState(STATE_BEGIN);
 	}
 	
@@ -37,7 +38,9 @@ public class CscInfoProcessor extends CscCommandProcessor {
 			
 			case STATE_INFO:
 				if ("Device".equalsIgnoreCase(nsURI)) {
-					m_DeviceInfo = new DeviceInfo();
+					if (m_DeviceInfo == null) {
+						m_DeviceInfo = new DeviceInfo();
+					}
 					m_DeviceInfo.setType(getSafeAttribute("Type", atts));
 					m_DeviceInfo.setModel(getSafeAttribute("Model", atts));
 					m_DeviceInfo.setVersion(getSafeAttribute("Version", atts));
@@ -61,6 +64,9 @@ public class CscInfoProcessor extends CscCommandProcessor {
         					"SSL".equalsIgnoreCase(pInfo
         							.getPrefferedEncryption()) &&
         							"1.0".equalsIgnoreCase(pInfo.getTLSVersion())) {
+						if (m_DeviceInfo == null) {
+							m_DeviceInfo = new DeviceInfo();
+						}
 						m_DeviceInfo.setTLSVersion(pInfo.getTLSVersion());
 					} 
 
