@@ -90,7 +90,7 @@ public class Driver implements com.cydavik.protocol.csc.Driver {
 					result = connect(address, port, timeoutInMillis, soTimeoutInMillis);
 					return result;
 				} catch (NoSuitableAddressException e) {
-					log.debug("Not a valid IP address: " + address.getHostAddress());
+					log.debug("Not a valid IP address");
 					log.debug(e.getMessage());
 				} catch (CscException e) {
 					log.debug("Couldn't connect to: " + address.getHostAddress());
@@ -152,7 +152,7 @@ public class Driver implements com.cydavik.protocol.csc.Driver {
 					result = connect(address, port, timeoutInMillis, soTimeoutInMillis, connectionID);
 					return result;
 				} catch (NoSuitableAddressException e) {
-					log.debug("Not a valid IP address: " + address.getHostAddress());
+					log.debug("Not a valid IP address");
 					log.debug(e.getMessage());
 				} catch (CscException e) {
 					log.debug("Couldn't connect to: " + address.getHostAddress());
@@ -185,6 +185,21 @@ public class Driver implements com.cydavik.protocol.csc.Driver {
 				IOException ie = new IOException(e.getMessage());
 				throw ie;
 			}
+		}
+	}
+
+	private static void closeQuietly(DataInputStream dis, Socket socket) {
+		if (dis != null) {
+			try {
+				dis.close();
+			} catch (Exception e1) {
+				//ignore
+			}
+		}
+		try {
+			socket.close();
+		} catch (Exception e1) {
+			//ignore
 		}
 	}
 
@@ -292,6 +307,7 @@ public class Driver implements com.cydavik.protocol.csc.Driver {
 		byte[] byteBuffer = new byte[packetLen];
 		
 		boolean firstRead = true;
+		try {
 		// The loop stops once packetLen bytes are read or the stream ends; on end of stream
 		// bytesReadTotal stays short and the signature check below rejects the partial text.
 		while ((packetLen>bytesReadTotal) && ((bytesReadLast = dis.read(byteBuffer, bytesReadTotal, packetLen-bytesReadTotal)) != -1)) {
@@ -360,6 +376,11 @@ public class Driver implements com.cydavik.protocol.csc.Driver {
 			log.debug("Last packet byte is not 0!");
 			throw new CscException("Connect: "+EXC_MSG_NOT_CSC_CAPABLE);
 		}
+		} catch (IOException e) {
+			closeQuietly(dis, socket);
+			log.error("Unable to read", e);
+			throw e;
+		}
 
 		// The socket stays open and now belongs to the returned Connection; every failure path
 		// above closes it before throwing.
@@ -411,19 +432,28 @@ public class Driver implements com.cydavik.protocol.csc.Driver {
                 }
 
 		// send the connectionID (as CSC_Connect)
-		String message = "<CSC_Connect ConnectionID=\"" + connectionID.trim() + "\"/>";
-		// Encoded with the platform default charset, so the length written below is a byte count,
-		// not a character count.
-		byte[] mes = message.getBytes();
-		DataOutputStream dosTmp = null;
-		// Any IOException from the output stream here propagates without closing the socket,
-		// unlike the read-side failures below.
-		dosTmp = new DataOutputStream( socket.getOutputStream() );
-		dosTmp.writeInt(mes.length + 4 + 1); // length of mes + packet length + zero byte
-		dosTmp.write(mes);
-		dosTmp.writeByte(0);
-		// Flushed so the frame reaches the device before this method blocks reading the greeting.
-		dosTmp.flush();
+		try {
+			String message = "<CSC_Connect ConnectionID=\"" + connectionID.trim() + "\"/>";
+			// Encoded with the platform default charset, so the length written below is a byte count,
+			// not a character count.
+			byte[] mes = message.getBytes();
+			DataOutputStream dosTmp = null;
+			// Any failure here closes the socket before propagating,
+			// like the read-side failures below.
+			dosTmp = new DataOutputStream( socket.getOutputStream() );
+			dosTmp.writeInt(mes.length + 4 + 1); // length of mes + packet length + zero byte
+			dosTmp.write(mes);
+			dosTmp.writeByte(0);
+			// Flushed so the frame reaches the device before this method blocks reading the greeting.
+			dosTmp.flush();
+		} catch (IOException e) {
+			closeQuietly(null, socket);
+			log.error("Unable to write", e);
+			throw e;
+		} catch (RuntimeException e) {
+			closeQuietly(null, socket);
+			throw e;
+		}
 
                 DataInputStream disTmp = null;
                 try {
@@ -483,6 +513,7 @@ public class Driver implements com.cydavik.protocol.csc.Driver {
                 byte[] byteBuffer = new byte[packetLen];
 
 		boolean firstRead = true;
+                try {
                 while ((packetLen>bytesReadTotal) && ((bytesReadLast = dis.read(byteBuffer, bytesReadTotal, packetLen-bytesReadTotal)) != -1)) {
                         bytesReadTotal += bytesReadLast;
 			//check  if the first character of the xml is "<"
@@ -546,6 +577,11 @@ public class Driver implements com.cydavik.protocol.csc.Driver {
                         //Non CSC capable device
                         log.debug("Last packet byte is not 0!");
                         throw new CscException("Connect: "+EXC_MSG_NOT_CSC_CAPABLE);
+                }
+                } catch (IOException e) {
+                        closeQuietly(dis, socket);
+                        log.error("Unable to read", e);
+                        throw e;
                 }
 
                 return new Connection(socket);
