@@ -46,7 +46,15 @@ public class CommandSendThread {
 			// promptly.
 			while(running)
 			{
-				if (commandQueue.isEmpty())
+				// Commands are added at the front and taken from the back, so they go out in the
+				// order they were queued.
+				LegacyCommand msg = null;
+				synchronized (commandQueue)
+				{
+					if (!commandQueue.isEmpty())
+						msg = (LegacyCommand) commandQueue.removeLast();
+				}
+				if (msg == null)
 				{
 					try {
 						sleep(100);
@@ -54,9 +62,6 @@ public class CommandSendThread {
 					}
 					continue;
 				}
-				// Commands are added at the front and taken from the back, so they go out in the
-				// order they were queued.
-				LegacyCommand msg = (LegacyCommand) commandQueue.removeLast();
 				// A fresh buffer per command lets the wrapper collect only this command's bytes
 				// for the debug log.
 				if (logging)
@@ -201,7 +206,10 @@ public class CommandSendThread {
 		// Once closed, new commands are dropped without notice.
 		if (!running) return;
 		
-		commandQueue.addFirst(p);
+		synchronized (commandQueue)
+		{
+			commandQueue.addFirst(p);
+		}
 		sendThread.interrupt();
 	}
 	
@@ -210,7 +218,10 @@ public class CommandSendThread {
 		if(running)
 		{
 			running = false;
-		    commandQueue.clear();
+		    synchronized (commandQueue)
+		    {
+		        commandQueue.clear();
+		    }
 			Utils.interruptThread(sendThread);
 		}	
 	}
