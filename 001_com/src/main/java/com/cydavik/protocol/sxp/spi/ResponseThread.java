@@ -36,7 +36,10 @@ public class ResponseThread {
 					return;
 				}
 				try {
-					respQueue.addFirst(new CMsgInputStream(in));
+					CMsgInputStream msg = new CMsgInputStream(in);
+					synchronized (respQueue) {
+						respQueue.addFirst(msg);
+					}
 				} catch (EOFException e) {
 					running = false;
 					try {
@@ -61,9 +64,14 @@ public class ResponseThread {
 		public void run() {
 			CMsgInputStream stream = null;
 			while (running) {
-				if (!respQueue.isEmpty() && (listener != null)) {
+				if (!isQueueEmpty() && (listener != null)) {
 					try {
-						stream = (CMsgInputStream) respQueue.removeLast();
+						synchronized (respQueue) {
+							stream = respQueue.isEmpty() ? null
+									: (CMsgInputStream) respQueue.removeLast();
+						}
+						if (stream == null)
+							continue;
 						if (listener != null) {
 							log.debug("response dispached: " + stream.opCode);
 							switch (stream.opCode) {
@@ -195,7 +203,9 @@ public class ResponseThread {
 	public void close() {
 		if (running) {
 			running = false;
-			respQueue.clear();
+			synchronized (respQueue) {
+				respQueue.clear();
+			}
 			Utils.interruptThread(inputThread);
 			Utils.interruptThread(dispatchThread);
 		}
@@ -207,6 +217,12 @@ public class ResponseThread {
 	 */
 	public void setListener(ResponseListener listener) {
 		this.listener = listener;
+	}
+
+	private boolean isQueueEmpty() {
+		synchronized (respQueue) {
+			return respQueue.isEmpty();
+		}
 	}
 
 }
