@@ -96,16 +96,21 @@ public class TreeNode {
     }
 
     /**
-     * Depth-first preorder search; null name or id matches anything. Only the exact node passed as
-     * after is skipped, so passing a match found earlier resumes the walk past it.
+     * Depth-first preorder search; null name or id matches anything. Nodes up to and including
+     * after in preorder are skipped, so passing a match found earlier resumes the walk past it.
      */
     public TreeNode findNext(TreeNode after, String name, String id) {
-        if(after != this && (name == null || name.equalsIgnoreCase(getName())) &&
+        return findNext(after, name, id, new boolean[] { after == null });
+    }
+
+    private TreeNode findNext(TreeNode after, String name, String id, boolean[] passed) {
+        if(passed[0] && (name == null || name.equalsIgnoreCase(getName())) &&
                 (id == null || id.equalsIgnoreCase(getId()))) return this;
+        if(after == this) passed[0] = true;
         // Calling getChilds creates an empty child list on leaf nodes as a side effect.
         TreeIter it = getChilds();
         while(it != null && it.hasNext()) {
-            TreeNode tn_res = ((TreeNode) it.next()).findNext(after, name, id);
+            TreeNode tn_res = ((TreeNode) it.next()).findNext(after, name, id, passed);
             if(tn_res != null) return tn_res;
         }
         return null;
@@ -204,18 +209,17 @@ public class TreeNode {
     }
 
     /**
-     * The list may exist but be empty after getChilds or deletions, and then LinkedList throws
-     * NoSuchElementException instead of returning null.
+     * The list may exist but be empty after getChilds or deletions, and then null is returned.
      */
     public TreeNode getFirstChild() {
-        if(m_Childs != null) {
+        if(m_Childs != null && !m_Childs.isEmpty()) {
             return (TreeNode) m_Childs.getFirst();
         }
         return null;
     }
 
     public TreeNode getLastChild() {
-        if(m_Childs != null) {
+        if(m_Childs != null && !m_Childs.isEmpty()) {
             return (TreeNode) m_Childs.getLast();
         }
         return null;
