@@ -2,6 +2,7 @@ package com.cydavik.protocol.util.spi;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.nio.charset.StandardCharsets;
 
 public class MD5 {
 
@@ -17,12 +18,12 @@ public class MD5 {
 
   public String encode(String pText) {
         objMessageDigest.update(pText.getBytes());
-        return new String(objMessageDigest.digest());
+        return new String(objMessageDigest.digest(), StandardCharsets.ISO_8859_1);
   }
 
   public String encode (byte[] pData) {
         objMessageDigest.update(pData);
-        return new String(objMessageDigest.digest());
+        return new String(objMessageDigest.digest(), StandardCharsets.ISO_8859_1);
   }
 
   public void update(String pText) {
