@@ -129,7 +129,7 @@ public class CCSerialApplet extends AbstractSApplet {
 		// Any exception while connecting is reported as FALSE instead of being thrown to the
 		// caller.
 		try {
-			if ( internalFrame )
+			if ( managedByCC && internalFrame )
 				rscInternalFrame.connect();
 			else
 				rsc.connect();
@@ -142,7 +142,7 @@ public class CCSerialApplet extends AbstractSApplet {
 
 	@Override
 	public Component getFrameComponent() {
-		if (internalFrame)
+		if (managedByCC && internalFrame)
 			return rscInternalFrame;
 		else
 			return rsc;
@@ -150,7 +150,7 @@ public class CCSerialApplet extends AbstractSApplet {
 
 	@Override
 	public Boolean disconnect() {
-		if ( internalFrame )
+		if ( managedByCC && internalFrame )
 			rscInternalFrame.exit();
 		else
 			rsc.exit();
