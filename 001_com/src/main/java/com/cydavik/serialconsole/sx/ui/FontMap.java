@@ -1,5 +1,6 @@
 package com.cydavik.serialconsole.sx.ui;
 
+import java.awt.Canvas;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.FontFormatException;
@@ -73,7 +74,8 @@ class FontMap extends HashMap {
 	 * @param pathes paths to scan
 	 */
 	FontMap(String[] pathes) {
-		// addSystemFonts reads comp, which this constructor never sets.
+		// addSystemFonts reads comp, so a plain component is used to measure fonts.
+		this.comp = new Canvas();
 		addSystemFonts();
 		addPaths(pathes);
 	}
