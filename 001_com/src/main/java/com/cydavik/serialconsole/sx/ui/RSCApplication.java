@@ -1014,7 +1014,7 @@ public class RSCApplication
             Rectangle r = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
             // If the old location exceeds the screen bounds, use the default bounds.
             if (r.width <= settings.getPositionX() + settings.getWindowWidth()
-                    && r.height <= settings.getPositionY() + settings.getWindowHeight()) {
+                    || r.height <= settings.getPositionY() + settings.getWindowHeight()) {
                 settings.setDefaultBounds();
             }
             ((JFrame) abstractConsole).setBounds(settings.getPositionX(), settings.getPositionY(), settings.getWindowWidth(), settings.getWindowHeight());
