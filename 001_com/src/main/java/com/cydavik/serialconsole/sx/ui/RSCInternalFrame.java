@@ -127,7 +127,8 @@ public class RSCInternalFrame extends JInternalFrame implements AbstractSerialCo
     
     public void addObserver (Observer o)
     {
-    	observableContainer.addObserver( o );
+    	if ( observableContainer != null )
+    		observableContainer.addObserver( o );
     }
     
     public void setDefaultFocus(  )
