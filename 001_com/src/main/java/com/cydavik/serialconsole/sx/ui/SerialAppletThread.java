@@ -33,7 +33,9 @@ class SerialAppletThread extends Thread {
 					// This releases the applet monitor while waiting. A notifier must hold the
 					// same monitor and set validAwake or terminate first; any other wake just
 					// loops.
-					this.serialApplet.wait();
+					while (!terminate && !isValidAwake()) {
+						this.serialApplet.wait();
+					}
 
 				} catch (InterruptedException e) {
 					//Ignore and loop
