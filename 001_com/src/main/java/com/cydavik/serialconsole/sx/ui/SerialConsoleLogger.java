@@ -49,6 +49,10 @@ public class SerialConsoleLogger {
 			{
 		        public boolean accept(File f)
 		        {
+		            if (f.isDirectory())
+		            {
+		                return true;
+		            }
 		            String extension = null;
 		            String s = f.getName();
 		            int i = s.lastIndexOf('.');
