@@ -100,7 +100,8 @@ class StartupDialog extends JFrame {
 
             // Every input and both buttons are disabled until the connect thread finishes, so a
             // second press or Enter cannot start a parallel login.
-            start.setEnabled (false);
+            okAction.setEnabled (false);
+            notValidationError = false;
             close.setEnabled (false);
             user.setEnabled (false);
             pass.setEnabled (false);
@@ -293,7 +294,7 @@ class StartupDialog extends JFrame {
                     else
                     {
                         // unable to "connect"                         
-                        start.setEnabled (true);
+                        okAction.setEnabled (true);
                         // The fields are re-enabled only after a failure; on success the window is
                         // disposed instead.
                         close.setEnabled (true);
