@@ -180,9 +180,9 @@ public class URIUserInfo {
 	public URIUserInfo(String ui) {
 		// With null input every field stays null.
 		if (ui != null) {
-			// The last ':' separates the password, so "a:b:c" gives user "a:b" and password "c"; a
+			// The first ':' separates the password, so "a:b:c" gives user "a" and password "b:c"; a
 			// trailing ':' gives an empty password.
-			int passindx = ui.lastIndexOf(':');
+			int passindx = ui.indexOf(':');
 			if (passindx != -1) {
 				userName = ui.substring(0, passindx);
 				password = ui.substring(passindx + 1).toCharArray();
