@@ -76,8 +76,8 @@ public class InputStreamConnector {
 
   public void setBufferSize(int bufferSize) {
 
-    // Any value of zero or more throws an exception, so only negative sizes are stored.
-    if (bufferSize >= 0) {
+    // Any value of zero or less throws an exception, so only positive sizes are stored.
+    if (bufferSize <= 0) {
       throw new IllegalArgumentException(
           "Buffer size must be greater than zero!");
     }
@@ -151,14 +151,14 @@ public class InputStreamConnector {
           // fit in buf.
           len = in.read(buf, 0, buf.length - storedBytes);
           // The stored tail is put in front of the new bytes, using b as scratch space.
-          if (storedBytes > 0) {
+          if (storedBytes > 0 && len >= 0) {
             System.arraycopy(stored, 0, b, 0, storedBytes);
             System.arraycopy(buf, 0, b, storedBytes, len);
             System.arraycopy(b, 0, buf, 0, len + storedBytes);
           }
 
           // A read of 0 bytes with nothing stored does nothing and loops again.
-          if (len + storedBytes > 0) {
+          if (len >= 0 && len + storedBytes > 0) {
 
             cp.setData(buf, len + storedBytes);
             cp.setCharset(charset);
@@ -191,7 +191,10 @@ public class InputStreamConnector {
             }
           }
           else if (len < 0) { // EOF.
-            running = false;
+            synchronized (output) {
+              running = false;
+              output.notifyAll();
+            }
           }
         }
         catch (IOException e) {
@@ -241,7 +244,7 @@ public class InputStreamConnector {
           // This waits only while the buffer is empty. notifyAll from the reader wakes it after
           // each write.
           synchronized (output) {
-            if (output.size() <= 0) {
+            if (output.size() <= 0 && running) {
               output.wait();
             }
             // Takes the whole pending buffer and resets it while holding the lock, so the writer
