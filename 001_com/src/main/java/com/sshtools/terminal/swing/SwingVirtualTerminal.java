@@ -133,9 +133,9 @@ public class SwingVirtualTerminal extends JPanel implements VirtualTerminal {
   }
   
   public void disconnect(boolean fireEvents) {
-  	// With fireEvents false, or before any connect, nothing is closed or notified; only the flag
-  	// is cleared.
-  	if(fireEvents && transport!=null) {
+  	// Before any connect, nothing is closed or notified. With fireEvents false, the session is
+  	// closed but listeners are not notified.
+  	if(transport!=null) {
   		if(!isDisconnecting) {
 	      	isDisconnecting = true;
 	      	if(tx != null) {
@@ -151,8 +151,10 @@ public class SwingVirtualTerminal extends JPanel implements VirtualTerminal {
 	        } catch(IOException e) {
 	        	e.printStackTrace();
 	        }
-	  		fireDisconnected();
-	  		fireTitleChanged(getTitle()); 
+	  		if(fireEvents) {
+	  			fireDisconnected();
+	  			fireTitleChanged(getTitle()); 
+	  		}
 	  	}
   	}
   	// Always cleared on return. While it is set, a nested disconnect(true), such as one from
