@@ -299,6 +299,8 @@ public class Driver implements com.cydavik.protocol.sxp.Driver {
 			
 			byte []source = new byte[length];
 			readInt = in.read(source, 0, length);
+			if (readInt < 0)
+				return readInt;
 		
 			if(offset != 0){
 				byte []dest = new byte[readInt];
