@@ -343,7 +343,12 @@ public class Connection
                 // Handlers registered for this element name are tried first, in registration
                 // order. The first handler returning true consumes the message, and the unnamed
                 // handlers are then skipped.
-                LinkedList regList = (LinkedList)m_NamedRecHandlers.get (data.getName ().toLowerCase ());
+                LinkedList regList = null;
+                synchronized (this)
+                {
+                    regList = (LinkedList)m_NamedRecHandlers.get (data.getName ().toLowerCase ());
+                    if (regList != null) regList = new LinkedList (regList);
+                }
                 if (regList != null)
                 {
                     ListIterator iter = regList.listIterator ();
@@ -355,7 +360,12 @@ public class Connection
                 }
             }
 
-            ListIterator iter = m_UnnamedRecHandlers.listIterator ();
+            LinkedList unnamedList = null;
+            synchronized (this)
+            {
+                unnamedList = new LinkedList (m_UnnamedRecHandlers);
+            }
+            ListIterator iter = unnamedList.listIterator ();
             while (iter != null && iter.hasNext ())
             {
                 ServiceReceiveHandler receiveHandler = (ServiceReceiveHandler)iter.next ();
@@ -429,10 +439,10 @@ public class Connection
         {
             synchronized (cmd)
             {
-                // Waits at most the driver's response timeout. If notify runs before this wait
-                // starts, the wait lasts the full timeout. The caller then sees a result only if
-                // it was already set.
-                cmd.wait (m_Driver.getWaitForCMDResponse ());
+                // Waits at most the driver's response timeout, unless a result or exception is
+                // already set. The caller then sees a result only if it was already set.
+                if (cmd.getResult () == null && cmd.getException () == null)
+                    cmd.wait (m_Driver.getWaitForCMDResponse ());
             }
 
             // An exception set by _receiveExceptionOccured is routed into the catch block below by
@@ -462,6 +472,13 @@ public class Connection
                 IOException exc = new IOException(cmd.getException().getMessage());
                 exc.initCause(cmd.getException());
                 throw exc;
+            }
+        }
+        finally
+        {
+            synchronized (m_CompletionQueue)
+            {
+                m_CompletionQueue.remove (cmd);
             }
         }
 
