@@ -744,8 +744,9 @@ public class DatabaseService extends Service implements com.cydavik.protocol.rdm
         processedResult.add(new Integer(extractIntResult(CMD_UPDATE, cur)));
       else throwRdmTransactionException("RT000");
     }
-    // The transaction buffer is not cleared here. isInTrans keeps returning true after a commit
-    // until transCancel is called.
+    // The transaction buffer is cleared after a successful commit, so isInTrans returns false
+    // again.
+    transaction = null;
     return processedResult.elements();
   }
 
