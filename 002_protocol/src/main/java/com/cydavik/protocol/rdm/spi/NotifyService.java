@@ -93,7 +93,8 @@ public class NotifyService extends Service implements com.cydavik.protocol.rdm.N
 
     /**
      * SimpleDateFormat is not thread-safe, and this instance is shared by every NotifyService;
-     * parseEvent runs both on the notify receive path and inside getXmlEvents.
+     * parseEvent runs both on the notify receive path and inside getXmlEvents, so it parses under
+     * the formatter's lock.
      */
     protected static final SimpleDateFormat DATE_PARSER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -211,17 +212,22 @@ public class NotifyService extends Service implements com.cydavik.protocol.rdm.N
      */
     public synchronized void close() throws IOException, RdmException
     {
-        // If the loop stops on an error, the code below never runs and the connection is not
-        // closed.
-        cancelAll();
-        // Worker is already gone when the last subscription was cancelled or none was made
-        if(m_NotifyWorker != null)
-            m_NotifyWorker.stopWorker();
-        // Clearing the field lets a later subscribe on this instance create a fresh thread,
-        // because a Thread object cannot be started twice.
-        m_NotifyWorker = null;
+        // If the loop stops on an error, the code below still runs and the connection is closed.
+        try
+        {
+            cancelAll();
+        }
+        finally
+        {
+            // Worker is already gone when the last subscription was cancelled or none was made
+            if(m_NotifyWorker != null)
+                m_NotifyWorker.stopWorker();
+            // Clearing the field lets a later subscribe on this instance create a fresh thread,
+            // because a Thread object cannot be started twice.
+            m_NotifyWorker = null;
 
-        super.close();
+            super.close();
+        }
     }
     /**
      * Subscribe for notifications of devices. Notifications of devices can be of two kinds:<br><br>
@@ -275,8 +281,7 @@ public class NotifyService extends Service implements com.cydavik.protocol.rdm.N
             }
         }
         // An empty or null array, or one with no valid types, subscribes to every event with "*".
-        // The receive filter still uses the original array, so such a subscription never gets
-        // events delivered.
+        // The receive filter then delivers every event to such a subscription.
         if(types.length() == 0)                             // Nothing in list
             types.append('*');                              // Register for all events
         cmd.appendChild(new TreeNode(CMD_Events, (String)null, types.toString()));
@@ -440,7 +445,10 @@ public class NotifyService extends Service implements com.cydavik.protocol.rdm.N
                         {
                             // The time must look like "2010-05-04 13:07:09". If parsing fails, the
                             // error is only logged and the event time stays null.
-                            eventTime = DATE_PARSER.parse(strEventTime.trim());
+                            synchronized(DATE_PARSER)
+                            {
+                                eventTime = DATE_PARSER.parse(strEventTime.trim());
+                            }
                         }
                         catch(Exception e)
                         {
@@ -506,6 +514,11 @@ public class NotifyService extends Service implements com.cydavik.protocol.rdm.N
             return false;
 
         NotifyTypes[] notifyTypes = subscription.getEventTypes();
+        if(!hasSubscribableType(notifyTypes)) // Subscribed with "*" for all events
+        {
+            m_NotifyWorker.notify(subscription, event);
+            return true;
+        }
         for(int i = 0; i<notifyTypes.length; i++)
         {
             // Events are routed only when their code equals one of the subscribed type IDs, or to a
@@ -518,6 +531,17 @@ public class NotifyService extends Service implements com.cydavik.protocol.rdm.N
                 return true;
             }
         }
+        return false;
+    }
+
+    /**
+     * Check if the array holds a type that subscribe puts into the Events list
+     */
+    private static boolean hasSubscribableType(final NotifyTypes[] types)
+    {
+        for(int i = 0; types != null && i < types.length; i++)
+            if(types[i] != null && types[i].getEventId() >= 1 && types[i].getEventId() <= 159)
+                return true;
         return false;
     }
 
