@@ -104,9 +104,9 @@ public class NotifyWorkerThread extends Thread
                     }
                     catch(InterruptedException ie) // When thread is interrupted
                     {
-                        // Catching InterruptedException clears the interrupt flag, so this check
-                        // is normally false. The loop then goes on until the next interrupt is
-                        // seen.
+                        // Catching InterruptedException clears the interrupt flag, so it is set
+                        // again here and the check below sees it.
+                        interrupt();
                         if(isInterrupted())
                         {
                             log.debug("Notify Thread Stopped!");
