@@ -70,7 +70,7 @@ public class FileService implements com.cydavik.protocol.rfp.FileService {
 
     private void checkForHeapAvailability(long firmwareFileSize) {
         MemoryMXBean memory = ManagementFactory.getMemoryMXBean();
-        boolean checkFlag = true;
+        boolean checkFlag = memory.getHeapMemoryUsage().getMax() > firmwareFileSize + ADDITIONALL_FREE_HEAP;
         do {
             long freeHeapMemory = memory.getHeapMemoryUsage().getMax() - memory.getHeapMemoryUsage().getUsed();
             if (freeHeapMemory > firmwareFileSize + ADDITIONALL_FREE_HEAP) {
