@@ -357,6 +357,7 @@ public class Driver implements com.cydavik.protocol.sxp.Driver
 		{
 			byte b_in[] = new byte[len];
 			int n=in.read(b_in, 0, len);
+			if( n < 0 ) return -1;
 			if(off!=0) {
 				byte b_out[] = new byte[n];
 				key.rc4(b_in, b_out, n);
