@@ -255,7 +255,7 @@ public class TinyRrc extends JFrame {
             
         try {
             // Port 5000 and the two 12000 values are passed to the driver as they are. Connection
-            // failures are swallowed, which leaves the window disconnected with no message.
+            // failures are shown in a message dialog and leave the window disconnected.
             conn = ((Driver)(ProtocolDriverFactory.getTrspDriver())).connect(connectDlg.host, 5000, connectDlg.user, connectDlg.pass, 12000, 12000);
             if(conn!=null && !conn.isClosed())
                 disconnectMenuItem.setEnabled(true);
@@ -263,6 +263,8 @@ public class TinyRrc extends JFrame {
             // the failure and returns false, and that result is ignored.
             kvmPanel.connect(conn, connectDlg.portal, connectDlg.target, connectDlg.cctMode, connectDlg.smoothing);
         } catch (Exception e) {
+            javax.swing.JOptionPane.showMessageDialog(this, "Connection failed: " + e.toString(),
+                    "Connect...", javax.swing.JOptionPane.ERROR_MESSAGE);
         }
     }//GEN-LAST:event_connectMenuItemActionPerformed
 
