@@ -1206,6 +1206,11 @@ public final class CctColors {
                         ((r & 0x04) << 6) | ((g & 0x04) << 5) | ((b & 0x04) << 4) |
                         ((r & 0x02) << 4) | ((g & 0x02) << 3) | ((b & 0x02) << 2) | 
                         ((r & 0x01) << 2) | ((g & 0x01) << 1) | ((b & 0x01) << 0);
+
+            // Widens to 565 only after the index has been built from the 4-bit values.
+            r = (byte) ((r << 1) | (r & 0x08) >> 3);
+            g = (byte) ((g << 2) | (g & 0x0C) >> 2);
+            b = (byte) ((b << 1) | (b & 0x08) >> 3);
             
             lut[index] = (short) ((r << 11) | (g << 5) | b); // 565
         }
