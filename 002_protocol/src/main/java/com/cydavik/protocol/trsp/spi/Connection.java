@@ -493,7 +493,11 @@ public class Connection implements com.cydavik.protocol.trsp.Connection {
 		} else {
 			
 			if(pkt.getPacketCommand() == 46) {// RdmEvent packet
-				for(java.util.Iterator iter = eventHandlers.entrySet().iterator(); iter.hasNext(); ) {
+				HashMap handlersCopy;
+				synchronized (eventHandlers) {
+					handlersCopy = new HashMap(eventHandlers);
+				}
+				for(java.util.Iterator iter = handlersCopy.entrySet().iterator(); iter.hasNext(); ) {
 					Map.Entry entry = (Map.Entry)iter.next();
 					RdmEventHandler handler = (RdmEventHandler)entry.getKey();
 					try {
@@ -903,12 +907,16 @@ public class Connection implements com.cydavik.protocol.trsp.Connection {
 
 	public void addEventHandler(RdmEventHandler handler, Object context) {
 		log.debug("Register event handler: " + handler.toString());
-		eventHandlers.put(handler, context);
+		synchronized (eventHandlers) {
+			eventHandlers.put(handler, context);
+		}
 	}
 	
 	public void removeEventHandler(RdmEventHandler handler) {
 		log.debug("UNRegister event handler: " + handler.toString());
-		eventHandlers.remove(handler);
+		synchronized (eventHandlers) {
+			eventHandlers.remove(handler);
+		}
 	}
 	
 	public synchronized TrspStats getStats() {
