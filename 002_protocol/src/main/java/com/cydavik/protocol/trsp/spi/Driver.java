@@ -563,6 +563,8 @@ public class Driver implements com.cydavik.protocol.trsp.Driver {
 		// check for protocolInfo for IP-Reach was made in the _cscConnect protocol
 		DeviceInfo deviceInfo = rdConn.getDeviceInfo(); 
 		rdSocket = rdConn.getSessionSocket();
+		boolean handshakeDone = false;
+		try {
 		
 		// 3) Now we can receive SERVER_ID and set server byte order
 		IntReference byteOrder = new IntReference();
@@ -664,11 +666,18 @@ public class Driver implements com.cydavik.protocol.trsp.Driver {
 		
 		// 9) Send IdentifyRemote
 		_sendIdentifyRemote(wrOut);
+		handshakeDone = true;
 		
 		return new Connection( 
 				this, deviceInfo, serverId, authHandler,
 				rdSocket, wrSocket, rdSslSocket, wrSslSocket, 
 				byteOrder.getValue(), sslStarted.getValue());
+		} finally {
+			if (!handshakeDone) {
+				_closeSockets(rdSslSocket, wrSslSocket);
+				_closeSockets(rdSocket, wrSocket);
+			}
+		}
 	}
 	
 	/**
