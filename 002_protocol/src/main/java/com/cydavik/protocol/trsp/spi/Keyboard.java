@@ -407,9 +407,8 @@ public abstract class Keyboard {
         case KeyEvent.VK_DELETE:
             if (log.isInfoEnabled())
                 log.info("Not Tested Conversion! javaKey=" + src.toString());
-            // VK_DELETE and VK_DECIMAL both map to 102, so they are indistinguishable to the
-            // target.
-            return new Key(action, modifiers, 102);
+            // VK_DELETE has its own code, between Page Up (78) and End (80).
+            return new Key(action, modifiers, 79);
         case KeyEvent.VK_F1:
             return new Key(action, modifiers, 60);
         case KeyEvent.VK_F2:
