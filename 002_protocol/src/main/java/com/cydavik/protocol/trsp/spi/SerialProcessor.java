@@ -484,11 +484,13 @@ public class SerialProcessor extends PacketProcessor implements SerialComm {
 			if (rcvs.deviceId != deviceId)
 				return false;
 			
+			SerialInputStream sin;
 			synchronized (this) {
-				if (in != null) {
-					log.debug("onReceiveData: " + rsp.toString());
-					in.receiveData(rcvs.data);
-				}
+				sin = in;
+			}
+			if (sin != null) {
+				log.debug("onReceiveData: " + rsp.toString());
+				sin.receiveData(rcvs.data);
 			}
 			
 			return true;
@@ -531,21 +533,32 @@ public class SerialProcessor extends PacketProcessor implements SerialComm {
 	 * Only a connected stream is closed; both local streams are shut (pending output flushed)
 	 * before the stop command, and the ACK in CLOSING ends the processor.
 	 */
-	public synchronized void close() throws IOException {
-		if (state !=  S_CONNECTED)
-			return;
+	public void close() throws IOException {
+		SerialInputStream sin;
+		SerialOutputStream sout;
+		synchronized (this) {
+			if (state !=  S_CONNECTED)
+				return;
+			sin = in;
+			sout = out;
+		}
 		
-		if (in != null)
-			in.close();
+		if (sin != null)
+			sin.close();
 		
-		if (out != null)
-			out.close();
+		if (sout != null)
+			sout.close();
+		
+		synchronized (this) {
+			if (state !=  S_CONNECTED)
+				return;
 			
-		TrCmdStopSerialStream cmd = new TrCmdStopSerialStream();
-		((StopSerialStream) cmd.getPayload()).deviceId = deviceId;
-		
-		state = S_CLOSING;
-		send(cmd);
+			TrCmdStopSerialStream cmd = new TrCmdStopSerialStream();
+			((StopSerialStream) cmd.getPayload()).deviceId = deviceId;
+			
+			state = S_CLOSING;
+			send(cmd);
+		}
 	}
 
 	public synchronized InputStream getInputStream() throws IOException {
