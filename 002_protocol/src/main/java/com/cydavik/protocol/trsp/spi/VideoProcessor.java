@@ -567,6 +567,7 @@ public class VideoProcessor extends PacketProcessor implements VideoComm {
 		// before handlers hear of the mode.
 		vramDX = videoMode.actualHSize;
 		vramDY = videoMode.actualVSize;
+		destroyVramBuffer();
 		
 		if (mouse != null) {
 			mouse.setMouseArea(vramDX, vramDY, drawVideoX, drawVideoY, drawVideoDX, drawVideoDY);
@@ -1001,7 +1002,7 @@ public class VideoProcessor extends PacketProcessor implements VideoComm {
 	 */
 	private void eventOnVideoUpdate(Rectangle updateRegion) {
 		if (delayedUpdateRegion == null) {
-			delayedUpdateRegion = updateRegion;
+			delayedUpdateRegion = new Rectangle(updateRegion);
 		} else {
 			delayedUpdateRegion.union(updateRegion);
 		}
@@ -1145,6 +1146,8 @@ public class VideoProcessor extends PacketProcessor implements VideoComm {
 			
 			if ( valCode == VolatileImage.IMAGE_INCOMPATIBLE ) {
 				createVramBuffer(c.getGraphicsConfiguration());
+			} else if ( valCode == VolatileImage.IMAGE_RESTORED ) {
+				prevDrawHint = -1;
 			}
 			
 			Graphics fastG = vramBuffer.getGraphics();
