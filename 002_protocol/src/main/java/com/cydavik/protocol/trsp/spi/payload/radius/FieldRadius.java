@@ -68,6 +68,7 @@ public class FieldRadius extends PayloadFieldDef
             if (r == null)
             {
                 log.fatal("Unable to read Radius packet!");
+                throw new IOException("Unable to read Radius packet!");
             }
             try
             {
