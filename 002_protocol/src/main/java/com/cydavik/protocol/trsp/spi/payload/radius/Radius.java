@@ -96,6 +96,10 @@ public class Radius
             case CODE_Accounting_Request:
                 log.fatal("BUG! Please use different Radius constructor!");
                 throw new NullPointerException();
+            case CODE_Access_Accept:
+            case CODE_Access_Reject:
+            case CODE_Accounting_Response:
+                break;
             default:
                 log.fatal("BUG! Unimplemented Case!");
                 throw new NullPointerException();
@@ -180,7 +184,7 @@ public class Radius
 
     /**
      * Access_Request keeps an existing 16-byte authenticator so that passwords hidden with it stay
-     * decodable. Accounting codes hash the header, then zeros (request) or the request
+     * decodable. Accounting and access response codes hash the header, then zeros (request) or the request
      * authenticator (response), then the attributes and the secret.
      */
     protected byte[] makeAuthenticator()
@@ -204,6 +208,8 @@ public class Radius
             }
             case CODE_Accounting_Request:
             case CODE_Accounting_Response:
+            case CODE_Access_Accept:
+            case CODE_Access_Reject:
             {
                 MD5 md5 = new MD5();
 
