@@ -36,7 +36,9 @@ public class DefaultLoggerWriter implements LoggerWriter {
     StringBuffer	buf = new StringBuffer();
     String		callerStr = null;
 
-    buf.append(dateFormatter.format(new Date(System.currentTimeMillis())));
+    synchronized (dateFormatter) {
+      buf.append(dateFormatter.format(new Date(System.currentTimeMillis())));
+    }
     buf.append(' ');
 
     if (caller != null)
@@ -64,7 +66,9 @@ public class DefaultLoggerWriter implements LoggerWriter {
     StringBuffer	buf = new StringBuffer();
     String		callerStr = null;
 
-    buf.append(dateFormatter.format(new Date(System.currentTimeMillis())));
+    synchronized (dateFormatter) {
+      buf.append(dateFormatter.format(new Date(System.currentTimeMillis())));
+    }
     buf.append(' ');
 
     if (caller != null)
