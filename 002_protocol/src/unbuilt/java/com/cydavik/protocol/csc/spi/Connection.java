@@ -146,6 +146,8 @@ public class Connection implements com.cydavik.protocol.csc.Connection {
 		spf.setValidating(false);
 		spf.setNamespaceAware(false);
 		try {
+			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			m_Parser = spf.newSAXParser();
 		}
 		catch(Exception e) {
@@ -181,7 +183,10 @@ public class Connection implements com.cydavik.protocol.csc.Connection {
 		if( log.isDebugEnabled() ){	
 			StringBuffer buf = new StringBuffer();
 			buf.append("\n=========== Send ============\n");
-			buf.append(command.getCommand());
+			if(command.getCommand().indexOf(CSC_Auth) >= 0)
+				buf.append(CSC_Auth);
+			else
+				buf.append(command.getCommand());
 			buf.append("\n=============================");	
 			log.debug(buf);
 		}
