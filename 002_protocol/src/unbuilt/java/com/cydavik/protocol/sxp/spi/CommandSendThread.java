@@ -26,7 +26,7 @@ public class CommandSendThread {
 	private StringBuffer commandBytes = new StringBuffer();
 	/**
 	 * New commands go to the front and are taken from the back, so the list acts as a FIFO. It is
-	 * shared between threads without synchronization.
+	 * shared between threads and guarded by synchronizing on the list itself.
 	 */
 	private LinkedList commandQueue = new LinkedList();
 	private boolean running = true;
@@ -38,10 +38,15 @@ public class CommandSendThread {
         public void run() {
             log.debug("CommandSendThread started");
             while (running) {
-                if (!commandQueue.isEmpty()) {
+                LegacyCommand command = null;
+                synchronized (commandQueue) {
+                    if (!commandQueue.isEmpty()) {
+                        command = (LegacyCommand) commandQueue.removeLast();
+                    }
+                }
+                if (command != null) {
                     // A write failure reports to the error handler and ends the thread, so
                     // commands still queued are never sent.
-                    LegacyCommand command = (LegacyCommand) commandQueue.removeLast();
                     if (logging) {
                         commandBytes = new StringBuffer();
                     }
@@ -73,7 +78,9 @@ public class CommandSendThread {
     public void sendCommand(LegacyCommand command) {
         if (!running)
             return;
-		commandQueue.addFirst(command);
+		synchronized (commandQueue) {
+			commandQueue.addFirst(command);
+		}
         // wake the send thread from its idle sleep
         sendThread.interrupt();
 	}
@@ -84,7 +91,9 @@ public class CommandSendThread {
 	public void close() {
 		if (running) {
 			running = false;
-			commandQueue.clear();
+			synchronized (commandQueue) {
+				commandQueue.clear();
+			}
             sendThread.interrupt();
 		}
 	}
