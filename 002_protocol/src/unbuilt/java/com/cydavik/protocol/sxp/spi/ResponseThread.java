@@ -32,7 +32,10 @@ public class ResponseThread {
 		}
 
 		try {
-		    respQueue.addFirst(new CMsgInputStream(in));
+		    CMsgInputStream msg = new CMsgInputStream(in);
+		    synchronized (respQueue) {
+			respQueue.addFirst(msg);
+		    }
 		} catch (EOFException e) {
 		    try {
 			in.close();
@@ -60,7 +63,11 @@ public class ResponseThread {
 
 	public void run() {
 	    while (running) {
-		if (respQueue.isEmpty() || listener == null) {
+		boolean empty;
+		synchronized (respQueue) {
+		    empty = respQueue.isEmpty();
+		}
+		if (empty || listener == null) {
 		    try {
 			sleep(100);
 		    } catch (InterruptedException ee) {
@@ -70,8 +77,14 @@ public class ResponseThread {
 		}
 
 		try {
-		    CMsgInputStream response = (CMsgInputStream) respQueue
+		    CMsgInputStream response;
+		    synchronized (respQueue) {
+			if (respQueue.isEmpty()) {
+			    continue;
+			}
+			response = (CMsgInputStream) respQueue
 			    .removeLast();
+		    }
 		    if (listener != null) {
 			log.debug("response dispached: " + response.opCode);
 			switch (response.opCode) {
@@ -203,7 +216,9 @@ public class ResponseThread {
 	if (running) {
 	    running = false;
 
-	    respQueue.clear();
+	    synchronized (respQueue) {
+		respQueue.clear();
+	    }
 	    inputThread.interrupt();
 	    dispatchThread.interrupt();
 	}
