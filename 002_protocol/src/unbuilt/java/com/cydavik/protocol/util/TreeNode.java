@@ -101,18 +101,24 @@ public class TreeNode {
   }
 
   public TreeNode findNext(TreeNode current, String name, String id) {
+    return findAfter(current, name, id, new boolean[] { current == null });
+  }
+
+  private TreeNode findAfter(TreeNode current, String name, String id, boolean[] passed) {
 
     TreeIter		iter;
     TreeNode		res;
 
-    if ((this != current) &&
+    if (this == current)
+      passed[0] = true;
+    else if (passed[0] &&
 	((name == null) || name.equalsIgnoreCase(getName())) &&
 	((id == null) || id.equalsIgnoreCase(getId())))
       return this;
 
     iter = getChilds();
     while ((iter != null) && iter.hasNext()) {
-      res = iter.next().findNext(current, name, id);
+      res = iter.next().findAfter(current, name, id, passed);
       if (res != null)
 	return res;
     }
@@ -232,11 +238,11 @@ public class TreeNode {
   }
 
   public TreeNode getFirstChild() {
-    return (m_Childs != null) ? (TreeNode)m_Childs.getFirst() : null;
+    return hasChilds() ? (TreeNode)m_Childs.getFirst() : null;
   }
 
   public TreeNode getLastChild() {
-    return (m_Childs != null) ? (TreeNode)m_Childs.getLast() : null;
+    return hasChilds() ? (TreeNode)m_Childs.getLast() : null;
   }
 
   public TreeNode getRoot() {
@@ -354,6 +360,20 @@ public class TreeNode {
   /*
    * Output
    */
+  private static String escape(String s) {
+
+    StringBuffer	b = new StringBuffer();
+
+    for (int i=0; i<s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == '&') b.append("&amp;");
+      else if (c == '<') b.append("&lt;");
+      else if (c == '>') b.append("&gt;");
+      else if (c == '"') b.append("&quot;");
+      else b.append(c);
+    }
+    return b.toString();
+  }
   protected static StringBuffer convertToStringBuffer(TreeNode node, StringBuffer buffer) {
 
     TreeIter		iter;
@@ -364,7 +384,7 @@ public class TreeNode {
     buffer.append(node.getName());
     if (node.getId() != null) {
       buffer.append(" id=\"");
-      buffer.append(node.getId());
+      buffer.append(escape(node.getId()));
       buffer.append('"');
     }
 
@@ -374,7 +394,7 @@ public class TreeNode {
       buffer.append(' ');
       buffer.append(attName);
       buffer.append("=\"");
-      buffer.append(node.getAttribute(attName));
+      buffer.append(escape(node.getAttribute(attName)));
       buffer.append('"');
     }
 
@@ -387,7 +407,7 @@ public class TreeNode {
       buffer.append('>');
 
       if (node.getText() != null)
-	buffer.append(node.getText());
+	buffer.append(escape(node.getText()));
 
       if (!node.hasChilds()) {
 
