@@ -1,5 +1,6 @@
 package com.cydavik.protocol.util.spi;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -20,14 +21,14 @@ public class MD5 {
 	public String encode( String szPlainText ) {
 		
 		objMessageDigest.update( szPlainText.getBytes() );		
-		return new String( objMessageDigest.digest() );
+		return new String( objMessageDigest.digest(), StandardCharsets.ISO_8859_1 );
 		
 	}
 	
 	public String encode( byte[] byPlainText ) {
 		
 		objMessageDigest.update( byPlainText );		
-		return new String( objMessageDigest.digest() );
+		return new String( objMessageDigest.digest(), StandardCharsets.ISO_8859_1 );
 		
 	}
 	
