@@ -29,7 +29,7 @@ public class RleDecompressor {
             if (src_len-- == 0) break;
             int counter = src[src_off++] & 0xFF;
             while (src_len-- > 0) {
-               if ((i = src[src_off++]) != last) break;
+               if ((i = src[src_off++] & 0xFF) != last) break;
                counter += 256;
             }
             if (counter > dst.length - dst_pos) return RLE_E_ERROR;
