@@ -105,6 +105,8 @@ public class Connection implements com.cydavik.protocol.csc.Connection
         saxFact.setValidating( false );
         saxFact.setNamespaceAware( false );
         try {
+            saxFact.setFeature( "http://xml.org/sax/features/external-general-entities", false );
+            saxFact.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
             m_Parser = saxFact.newSAXParser();
         }catch( Exception e ){
             log.fatal("Unable to initialize SAX Parser!", e);
@@ -138,7 +140,10 @@ public class Connection implements com.cydavik.protocol.csc.Connection
             StringBuffer debugBuf = new StringBuffer();
             
             debugBuf.append( "\n=========== Send ============\n" );
-            debugBuf.append( command.getCommand() );
+            if ( command.getCommand().indexOf( CSC_Auth ) >= 0 )
+                debugBuf.append( CSC_Auth );
+            else
+                debugBuf.append( command.getCommand() );
             debugBuf.append( "\n=============================" );
             
             log.debug( debugBuf );
