@@ -941,18 +941,23 @@ public class VideoProcessor extends PacketProcessor implements VideoComm {
 		return (state == S_CONNECTED);
 	}
 
-	private HashMap eventHandlers = new HashMap();
+	private volatile HashMap eventHandlers = new HashMap();
 	
 	@Override
 	public void addEventHandler(VideoEventHandler handler, Object context) {
 		log.debug("Register event handler: "+handler.toString());
-		eventHandlers.put(handler, context);
+		// A new map each time, so a dispatch loop keeps iterating the map it started with.
+		HashMap handlers = new HashMap(eventHandlers);
+		handlers.put(handler, context);
+		eventHandlers = handlers;
 	}
 
 	@Override
 	public void removeEventHandler(VideoEventHandler handler) {
 		log.debug("UNRegister event handler: "+handler.toString());
-		eventHandlers.remove(handler);
+		HashMap handlers = new HashMap(eventHandlers);
+		handlers.remove(handler);
+		eventHandlers = handlers;
 	}
 
 	private void eventOnConnect() {
