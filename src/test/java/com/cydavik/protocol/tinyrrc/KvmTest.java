@@ -154,14 +154,15 @@ class KvmTest {
 		connect(CctMode.DEFAULT);
 		int before = stream.getScanCodes().length;
 		KeyListener keys = panel.getKeyListeners()[0];
-		int[] codes = { KeyEvent.VK_A, KeyEvent.VK_UP };
+		int[] codes = { KeyEvent.VK_A, KeyEvent.VK_UP, KeyEvent.VK_DELETE };
 		for (int i = 0; i < codes.length; i++) {
 			keys.keyPressed(new KeyEvent(panel, KeyEvent.KEY_PRESSED, 0, 0, codes[i], KeyEvent.CHAR_UNDEFINED));
 			keys.keyReleased(new KeyEvent(panel, KeyEvent.KEY_RELEASED, 0, 0, codes[i], KeyEvent.CHAR_UNDEFINED));
 		}
-		waitFor(() -> stream.getScanCodes().length >= before + 8);
-		byte[] got = Arrays.copyOfRange(stream.getScanCodes(), before, before + 8);
-		assertArrayEquals(new byte[] { 0x1C, (byte) 0xF0, 0x1C, (byte) 0xE0, 0x75, (byte) 0xE0, (byte) 0xF0, 0x75 }, got);
+		waitFor(() -> stream.getScanCodes().length >= before + 13);
+		byte[] got = Arrays.copyOfRange(stream.getScanCodes(), before, before + 13);
+		assertArrayEquals(new byte[] { 0x1C, (byte) 0xF0, 0x1C, (byte) 0xE0, 0x75, (byte) 0xE0, (byte) 0xF0, 0x75,
+				(byte) 0xE0, 0x71, (byte) 0xE0, (byte) 0xF0, 0x71 }, got);
 		assertTrue(stream.getTyped().endsWith("a"));
 	}
 

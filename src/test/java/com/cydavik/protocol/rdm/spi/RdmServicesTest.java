@@ -90,6 +90,7 @@ class RdmServicesTest {
 		Enumeration results = db.transCommit();
 		assertEquals(Integer.valueOf(1), results.nextElement());
 		assertEquals(Integer.valueOf(3), results.nextElement());
+		assertEquals(3, db.count(USERS), "direct calls again after a commit");
 		db.transCancel();
 		assertEquals(0, db.count(USERS + "[@id='carl']"));
 		db.transAppend("/System/Users", user("fred"));
@@ -120,8 +121,11 @@ class RdmServicesTest {
 		com.cydavik.protocol.rdm.NotifySubscription sub = notify.subscribe((x, e) -> got.add(e), NotifyTypes.USER_ADDED, "*", false);
 		BlockingQueue<com.cydavik.protocol.rdm.NotifyEvent> all = new LinkedBlockingQueue<com.cydavik.protocol.rdm.NotifyEvent>();
 		notify.subscribe((x, e) -> all.add(e), (NotifyTypes) null, "System", true);
+		BlockingQueue<com.cydavik.protocol.rdm.NotifyEvent> empty = new LinkedBlockingQueue<com.cydavik.protocol.rdm.NotifyEvent>();
+		notify.subscribe((x, e) -> empty.add(e), new NotifyTypes[0], "System", false);
 		notify.simulate("System", NotifyTypes.SYSTEM_GENERAL, "1");
 		assertTrue(all.poll(5, TimeUnit.SECONDS).hasData(), "no types: all events, with data");
+		assertNotNull(empty.poll(5, TimeUnit.SECONDS), "an empty types list: all events too");
 		((DatabaseService) c.createService("database")).append("/System/Users", user("gil"));
 		com.cydavik.protocol.rdm.NotifyEvent e = got.poll(5, TimeUnit.SECONDS);
 		assertEquals(NotifyTypes.USER_ADDED.getEventId(), e.getNotifyType());

@@ -169,6 +169,15 @@ class AppletsTest {
 	}
 
 	@Test
+	void ccUnmanagedWithTheInternalFrameParameter() throws Exception {
+		// unmanaged, the console is a frame of its own whatever InternalFrame says
+		host("CCSerialApplet", true, "InternalFrame=true").open();
+		assertTrue(((RSCFrame) host.call("getFrameComponent")).isShowing());
+		assertEquals(Boolean.TRUE, host.call("disconnect"));
+		await(() -> host.getPageCalls().contains("property connection: opened -> closed"));
+	}
+
+	@Test
 	void ccManagedFrame() throws Exception {
 		host("CCSerialApplet", true, "managedByCC=true", "CCProxyMode=true", "ConnectionId=cc-1").open();
 		assertEquals(Boolean.TRUE, host.call("connect"));
