@@ -32,7 +32,7 @@ import org.junit.jupiter.api.Timeout;
 import standin.device.DeviceStandIn;
 import standin.device.VideoSide;
 
-/** K1-K5 and the P5 video jobs: TinyRrc's panel on the trsp driver against the stand-in's video side. */
+/** The KVM viewer's jobs and the TRSP video stream: TinyRrc's panel on the trsp driver against the stand-in's video side. */
 @Timeout(60)
 class KvmTest {
 	static DeviceStandIn device;

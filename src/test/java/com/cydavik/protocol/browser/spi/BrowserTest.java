@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Timeout;
 
 import standin.device.DeviceStandIn;
 
-/** P6: discovery through a hint address, ping of an address, removal of a device gone silent. */
+/** Discovery through a hint address, ping of an address, removal of a device gone silent. */
 @Timeout(30)
 class BrowserTest {
 

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Timeout;
 
 import standin.device.DeviceStandIn;
 
-/** P1: CSC connect, device info and protocols, password login, session-key login. */
+/** CSC connect, device info and protocols, password login, session-key login. */
 @Timeout(120)
 class CscLoginTest {
 	static DeviceStandIn device;

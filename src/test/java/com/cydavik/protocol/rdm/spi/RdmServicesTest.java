@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Timeout;
 import standin.device.DeviceStandIn;
 import standin.device.RdmSide;
 
-/** P3: the RDM services through the driver against the device stand-in. */
+/** The RDM services through the driver against the device stand-in. */
 @Timeout(120)
 class RdmServicesTest {
 	static final String USERS = "/System/Users/User";

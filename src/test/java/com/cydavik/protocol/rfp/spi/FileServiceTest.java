@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.device.DeviceStandIn;
 
-/** P4: RFP upload (with options) and download, progress events, the RFP file header. */
+/** RFP upload (with options) and download, progress events, the RFP file header. */
 @Timeout(120)
 class FileServiceTest {
 	static DeviceStandIn device;

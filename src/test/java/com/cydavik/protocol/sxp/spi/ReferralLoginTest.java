@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Timeout;
 
 import standin.device.DeviceStandIn;
 
-/** P2: SXP referral login with the session id and key the applets pass, on the RC4 path (SSL, then RC4 both ways). */
+/** SXP referral login with the session id and key the applets pass, on the RC4 path (SSL, then RC4 both ways). */
 @Timeout(120)
 class ReferralLoginTest {
 	static DeviceStandIn device;

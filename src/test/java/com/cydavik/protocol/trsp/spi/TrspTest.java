@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Timeout;
 
 import standin.device.DeviceStandIn;
 
-/** P5: TRSP login (two connections, challenge, RADIUS, ping), serial, database, password, reset. */
+/** TRSP login (two connections, challenge, RADIUS, ping), serial, database, password, reset. */
 @Timeout(30)
 class TrspTest {
 	static DeviceStandIn device;

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Timeout;
 import standin.applet.AppletHost;
 import standin.device.DeviceStandIn;
 
-/** S16 (and S13): each applet as the applet host drives it, against the device stand-in. */
+/** Each applet, with the CC launch's power control, as the applet host drives it, against the device stand-in. */
 @Timeout(120)
 class AppletsTest {
 	static DeviceStandIn device;

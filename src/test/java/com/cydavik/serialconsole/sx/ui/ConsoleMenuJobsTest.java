@@ -62,7 +62,7 @@ import standin.device.SxpEvents;
 import standin.device.SxpSide;
 
 /**
- * S3-S6, S8-S11, S14, S15 through the console window's menus and dialogs and the ResponseListener, as
+ * The menu, toolbar and dialog jobs through the console window's menus and dialogs and the ResponseListener, as
  * RSCFrame joins them, against the device stand-in (each test on its own serial port); then the rules
  * they rest on.
  */
@@ -203,7 +203,7 @@ class ConsoleMenuJobsTest {
 	}
 
 	@Test
-	void s3WriteAccessLockUserListAndFooterMoveBetweenTwoWindows() throws Exception {
+	void writeAccessLockUserListAndFooterMoveBetweenTwoWindows() throws Exception {
 		RSCFrame a = open("admin", "secret", 1), b = open("bob", "pw", 1);
 		try {
 			// the toolbar's first button and the menu item share the action
@@ -232,7 +232,7 @@ class ConsoleMenuJobsTest {
 	}
 
 	@Test
-	void s4GetAndClearHistory() throws Exception {
+	void getAndClearHistory() throws Exception {
 		RSCFrame a = open("admin", "secret", 2);
 		try {
 			takeWriteAccess(a);
@@ -248,7 +248,7 @@ class ConsoleMenuJobsTest {
 	}
 
 	@Test
-	void s5SendBreakIsAcknowledged() throws Exception {
+	void sendBreakIsAcknowledged() throws Exception {
 		RSCFrame a = open("bob", "pw", 3);
 		try {
 			takeWriteAccess(a);
@@ -260,7 +260,7 @@ class ConsoleMenuJobsTest {
 	}
 
 	@Test
-	void s6ChatBetweenTwoWindows() throws Exception {
+	void chatBetweenTwoWindows() throws Exception {
 		RSCFrame a = open("admin", "secret", 4), b = open("bob", "pw", 4);
 		try {
 			menu(b, "menu.chat.chat.text");
@@ -282,7 +282,7 @@ class ConsoleMenuJobsTest {
 	}
 
 	@Test
-	void s8SendTextFileLineByLine() throws Exception {
+	void sendTextFileLineByLine() throws Exception {
 		File f = new File(dir, "lines.txt");
 		Files.write(f.toPath(), "one\ntwo\nthree\n".getBytes());
 		RSCFrame a = open("admin", "secret", 5);
@@ -298,7 +298,7 @@ class ConsoleMenuJobsTest {
 	}
 
 	@Test
-	void s9SendKeystrokeDialog() throws Exception {
+	void sendKeystrokeDialog() throws Exception {
 		RSCFrame a = open("admin", "secret", 6);
 		try {
 			takeWriteAccess(a);
@@ -331,7 +331,7 @@ class ConsoleMenuJobsTest {
 	}
 
 	@Test
-	void s10LoggingNewAppendOverwrite() throws Exception {
+	void loggingNewAppendOverwrite() throws Exception {
 		File log = new File(dir, "port.log");
 		RSCFrame a = open("admin", "secret", 7);
 		try {
@@ -359,7 +359,7 @@ class ConsoleMenuJobsTest {
 	}
 
 	@Test
-	void s11SettingsAppliedAndKeptAfterRestart() throws Exception {
+	void settingsAppliedAndKeptAfterRestart() throws Exception {
 		Preferences prefs = Preferences.userNodeForPackage(ApplicationSettings.class);
 		Properties saved = new Properties();
 		for (String k : prefs.keys())
@@ -419,7 +419,7 @@ class ConsoleMenuJobsTest {
 	}
 
 	@Test
-	void s14BannerAcceptedContinuesDeclinedAuditedCloses() throws Exception {
+	void bannerAcceptedContinuesDeclinedAuditedCloses() throws Exception {
 		DeviceStandIn audited = new DeviceStandIn(new String[] { "--port=0", "--banner=Audited use only.", "--bannerAudit=1",
 				"admin:secret:administrator" });
 		int old = StandaloneConsoleTest.port;
@@ -446,7 +446,7 @@ class ConsoleMenuJobsTest {
 	}
 
 	@Test
-	void s15DeviceEvents() throws Exception {
+	void deviceEvents() throws Exception {
 		RSCFrame a = open("admin", "secret", 9), b = open("admin", "secret", 10), c = open("admin", "secret", 11);
 		try {
 			ITerminal t = terminal(a);

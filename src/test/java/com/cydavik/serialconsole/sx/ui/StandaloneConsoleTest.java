@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Timeout;
 import standin.device.DeviceStandIn;
 import standin.device.SxpSide;
 
-/** S1, S2, S7, S12 through RSCFrame as StartupDialog opens it, against the device stand-in. */
+/** Login, terminal session, copy and paste, help and about through RSCFrame as StartupDialog opens it, against the device stand-in. */
 @Timeout(120)
 class StandaloneConsoleTest {
 	static DeviceStandIn device;
@@ -121,7 +121,7 @@ class StandaloneConsoleTest {
 		try {
 			assertTrue(frame.isVisible() && frame.getTitle().contains("Serial Port 1"));
 			Component terminal = find(frame.getContentPane(), DisplayView.class);
-			// S2: typing reaches the port only with write access
+			// typing reaches the port only with write access
 			click(frame, "menu.emulator.getwriteaccess.text");
 			await(() -> terminal.isEnabled());
 			for (char c : "hi".toCharArray())
@@ -131,13 +131,13 @@ class StandaloneConsoleTest {
 					new KeyEvent(terminal, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n')));
 			SxpSide.Port serial = ((SxpSide) device.getSide("SXP")).getPort(1);
 			await(() -> new String(serial.getHistory()).equals("hi\r\n"));
-			// S7: the echo shows on the screen; a paste is sent like typing
+			// the echo shows on the screen; a paste is sent like typing
 			awaitScreen(frame, "Successfully Connected!\nhi\n");
 			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("ok"), null);
 			click(frame, "menu.edit.paste.text");
 			await(() -> new String(serial.getHistory()).endsWith("hi\r\nok"));
 			awaitScreen(frame, "\nhi\nok");
-			// S12: help and about
+			// help and about
 			click(frame, "menu.help.help.text");
 			JFrame help = (JFrame) await(() -> visible(text("help.frame.title")));
 			javax.swing.text.Document page = ((JEditorPane) find(help.getContentPane(), JEditorPane.class)).getDocument();
