@@ -72,8 +72,8 @@ public class TerminalEmulationImpl implements ITerminalEmulation,
             JFrame jFrame = (JFrame) container;
             term = new CustomTerminalWin(jFrame);
         } else {
-            JInternalFrame jFrame = (JInternalFrame) container;
-            term = new TerminalWinInternal(jFrame);
+            JInternalFrame internalFrame = (JInternalFrame) container;
+            term = new TerminalWinInternal(internalFrame);
         }
         term.addInputListener(this);
         term.setClipboard(GlobalClipboard

@@ -203,7 +203,7 @@ public class SwingVirtualTerminal extends JPanel implements VirtualTerminal {
   }
 
   class ReceiveStreamListener implements InputStreamConnector.InputStreamConnectorListener {
-	  public void connectorClosed(InputStreamConnector tx) {
+	  public void connectorClosed(InputStreamConnector connector) {
 		  // The receive side closing means the transport's input has ended, so the whole session
 		  // is torn down and listeners are told.
 		  disconnect(true);

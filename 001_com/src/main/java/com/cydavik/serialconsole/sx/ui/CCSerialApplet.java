@@ -5,6 +5,7 @@ import com.cydavik.serialconsole.sx.util.Util;
 import java.awt.Component;
 
 import javax.swing.JOptionPane;
+import javax.swing.WindowConstants;
 
 /**
  * Applet entry point that starts the console either standalone or under management, in a separate
@@ -53,14 +54,14 @@ public class CCSerialApplet extends AbstractSApplet {
 				rscInternalFrame = new RSCInternalFrame( appletParameters, ccExitListener, this );
 			}
 			else {
-				rsc = new RSCFrame( appletParameters, 2 );
+				rsc = new RSCFrame( appletParameters, WindowConstants.DISPOSE_ON_CLOSE );
 			}
 		}
 		else
 			try {
 				// On a failure to start, the error is reported and init stops, leaving rsc null so
 				// that no exit listener is attached.
-				rsc = new RSCFrame( appletParameters, true, 2 );
+				rsc = new RSCFrame( appletParameters, true, WindowConstants.DISPOSE_ON_CLOSE );
 			} catch (Exception e) {
 				JOptionPane.showMessageDialog( this, "Error starting RSC", "Error", JOptionPane.ERROR_MESSAGE );
 				System.out.println( e.getMessage() );

@@ -113,9 +113,7 @@ class FontMap extends HashMap {
 	        sortedFonts.add(customFont.getFamily());
 	    }
 	    
-	    String[] names  = (String[]) sortedFonts.toArray( new String[sortedFonts.size()]);
-	    
-	    return names;
+	    return (String[]) sortedFonts.toArray( new String[sortedFonts.size()]);
 	    
 	}
 	
@@ -124,7 +122,7 @@ class FontMap extends HashMap {
 	 * no entry matches; the first match in map iteration order wins.
 	 */
 	public String getFontFile(String family) {
-        String systemFontName=null;
+        String fontFile=null;
         
         ArrayList list = getAllFonts();
         
@@ -136,14 +134,14 @@ class FontMap extends HashMap {
             }
             
             if( customFont.isSystemFont() ) {
-                systemFontName = SYSTEM_FONT;
+                fontFile = SYSTEM_FONT;
             } else {
-                systemFontName = customFont.getFileName();
+                fontFile = customFont.getFileName();
             }
             break;
         }
         
-        return systemFontName;
+        return fontFile;
 	}
 	
 	public Font getFont(String family, int style, int size) {

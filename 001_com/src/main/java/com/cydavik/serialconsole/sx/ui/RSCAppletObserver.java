@@ -30,12 +30,12 @@ class RSCAppletObserver implements Observer {
         // Only "Exited" messages are handled; the session id is whatever follows the last
         // underscore.
         if ( arg.toString( ).startsWith( "Exited" ) ) {
-            int dotpos = arg.toString( ).lastIndexOf( "_" );
+            int separatorPos = arg.toString( ).lastIndexOf( "_" );
             // falls back to the separator position if the id can't be parsed
-            int sessionID = dotpos;
+            int sessionID = separatorPos;
             try {
                 sessionID = Integer.parseInt(
-                    arg.toString( ).substring( dotpos + 1 ) );
+                    arg.toString( ).substring( separatorPos + 1 ) );
             } catch ( NumberFormatException ne ) {
                 ne.printStackTrace( );
             }

@@ -1294,16 +1294,16 @@ public class RSCApplication
     	}
     }
 
-    private void setEmulation(String setDefaultEmulation) {
+    private void setEmulation(String emulationType) {
         // null falls back to vt100; other names are lower-cased before passing to the terminal.
-        String defaultEmulation = setDefaultEmulation != null ? setDefaultEmulation.toLowerCase() : "vt100";
+        String defaultEmulation = emulationType != null ? emulationType.toLowerCase() : "vt100";
         if (session != null) {
             session.getEmulation().setTerminalType(defaultEmulation);
         }
     }
 
     void disconnect() {
-        ((SwingVirtualTerminal) session).disconnect(true);
+        session.disconnect(true);
     }
 
 
@@ -1339,12 +1339,12 @@ public class RSCApplication
      */
     private int getAcceleratorKeyEvent (int acceleratorIndex) {
         switch (acceleratorIndex) {
-        case 0:
+        case ApplicationSettings.MENU_ACCELERATOR_NONE_INDEX:
             return 0;
-        case 1:
-            return 121;
-        case 2:
-            return 18;
+        case ApplicationSettings.MENU_ACCELERATOR_F10_INDEX:
+            return KeyEvent.VK_F10;
+        case ApplicationSettings.MENU_ACCELERATOR_ALT_INDEX:
+            return KeyEvent.VK_ALT;
         }
         return 0;
     }
@@ -1365,10 +1365,10 @@ public class RSCApplication
     private void syncBackspaceBinding() {
         if (session != null) {
             // Values other than these two leave the backspace mode unchanged.
-            if (settings.getBackspaceBinding().equals("ASCII DEL")) {
+            if (settings.getBackspaceBinding().equals(ApplicationSettings.BINDING_ASCII_DEL)) {
                 session.getEmulation().setBackspaceSendsDel (true);
             }
-            else if (settings.getBackspaceBinding().equals("CONTROL-H")) {
+            else if (settings.getBackspaceBinding().equals(ApplicationSettings.BINDING_CONTROL_H)) {
                 session.getEmulation().setBackspaceSendsDel (false);
             }
         }
@@ -1377,7 +1377,7 @@ public class RSCApplication
     private void syncDeleteBinding() {
         if (session != null) {
             // The trailing space is part of the compared value; any other text selects "del".
-            if (settings.getDeleteBinding().equals("Escape Sequence ")) {
+            if (settings.getDeleteBinding().equals(ApplicationSettings.BINDING_ESCAPE_SEQ)) {
                 session.getEmulation().setDeleteSendsKey ("erase");
             }
             else {
@@ -1536,7 +1536,7 @@ public class RSCApplication
     private void syncCursor() {
         if (session != null) {
             // cursor type 2 is the block cursor
-            session.getEmulation().setCursorStyle ((settings.getCursorType() == 2) ? "block" : "line");
+            session.getEmulation().setCursorStyle ((settings.getCursorType() == ApplicationSettings.CURSOR_BLOCK) ? "block" : "line");
         }
     }
 

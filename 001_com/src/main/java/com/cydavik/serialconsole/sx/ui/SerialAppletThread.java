@@ -2,6 +2,8 @@ package com.cydavik.serialconsole.sx.ui;
 
 import java.util.Properties;
 
+import javax.swing.WindowConstants;
+
 /**
  * Daemon thread that waits on the applet's monitor and opens an RSCFrame for the current port each
  * time it is woken with validAwake set.
@@ -52,7 +54,7 @@ class SerialAppletThread extends Thread {
 						Properties props = this.serialApplet
 								.getConnectionParameters();
 						props.put("HEARTBEAT", Boolean.FALSE.toString());
-						rscFrame = new RSCFrame(props, true, 2);
+						rscFrame = new RSCFrame(props, true, WindowConstants.DISPOSE_ON_CLOSE);
 						rscFrame.getRSCApplication().setSuppressConfirmation(true);
 						System.out.println("Loading serialConsoleKSXApplet");
 						rscFrame.getRSCApplication().setObservableContainer(

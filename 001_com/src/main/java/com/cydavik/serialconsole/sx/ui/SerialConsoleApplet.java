@@ -4,6 +4,7 @@ import com.cydavik.serialconsole.sx.ui.resources.SCResourceBundle;
 import com.cydavik.serialconsole.sx.util.Util;
 
 import javax.swing.JOptionPane;
+import javax.swing.WindowConstants;
 
 /**
  * Title: Serial Console Applet
@@ -48,7 +49,7 @@ public class SerialConsoleApplet extends AbstractSApplet
             	// Heartbeat is switched off for this single-session frame before the frame is
             	// built from the parameters.
             	appletParameters.put("HEARTBEAT", Boolean.FALSE.toString());
-                rsc = new RSCFrame(this.appletParameters, true, 2);
+                rsc = new RSCFrame(this.appletParameters, true, WindowConstants.DISPOSE_ON_CLOSE);
             }
             catch (Exception e)
             {

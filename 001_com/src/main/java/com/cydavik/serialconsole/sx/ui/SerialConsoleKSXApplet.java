@@ -24,7 +24,7 @@ public class SerialConsoleKSXApplet extends AbstractSApplet
     private int targetPort = 0;
     private Properties connectionParameters = null;
     private SerialAppletThread serialAppletThread = null;
-    private HashMap openPortsList = new HashMap();
+    private HashMap openPortsMap = new HashMap();
     protected static JSObject serialAppletWindow = null;
     RSCFrame rscFrame;
     private ObservableContainer observableContainer = null;  
@@ -57,13 +57,13 @@ public class SerialConsoleKSXApplet extends AbstractSApplet
             }
             serialAppletThread = null;
         }
-        if (openPortsList != null)
+        if (openPortsMap != null)
         {
             synchronized (this)
             {
             	// Holding the monitor keeps connect, disconnect and rscDisconnected from changing
             	// the map while it is iterated.
-            	for ( RSCFrame rscFrame : (Collection<RSCFrame>) openPortsList.values() )
+            	for ( RSCFrame rscFrame : (Collection<RSCFrame>) openPortsMap.values() )
             	{
                 	if (rscFrame != null)
                 	{
@@ -145,12 +145,12 @@ public class SerialConsoleKSXApplet extends AbstractSApplet
     {
         synchronized(this)
         {
-            RSCFrame rscFrame = (RSCFrame)openPortsList.get(new Integer(target));
+            RSCFrame rscFrame = (RSCFrame)openPortsMap.get(new Integer(target));
             if (rscFrame != null)
             {
                 // Status 4 is set before exit so getUsedSerialPorts does not report the port as
                 // open while it closes.
-                rscFrame.setStatus(4);
+                rscFrame.setStatus(RSCFrame.StatusClosing);
                 rscFrame.getRSCApplication().exit();
                 rscFrame.dispose();
                 // Called while holding the monitor; the nested synchronized in rscDisconnected
@@ -174,7 +174,7 @@ public class SerialConsoleKSXApplet extends AbstractSApplet
         synchronized(this)
         {
         	int i = 1;
-        	for ( RSCFrame rscFrame : (Collection<RSCFrame>) openPortsList.values() )
+        	for ( RSCFrame rscFrame : (Collection<RSCFrame>) openPortsMap.values() )
         	{
                 if (rscFrame != null)
                 {
@@ -192,10 +192,10 @@ public class SerialConsoleKSXApplet extends AbstractSApplet
         synchronized(this)
         {
             // mark the frame of the connected target as connected
-            RSCFrame rscFrame = (RSCFrame)openPortsList.get(new Integer(target));
+            RSCFrame rscFrame = (RSCFrame)openPortsMap.get(new Integer(target));
             if (rscFrame != null)
             {
-                rscFrame.setStatus(1);
+                rscFrame.setStatus(RSCFrame.StatusConnected);
             }
         }
         // target - new connected serial target
@@ -217,7 +217,7 @@ public class SerialConsoleKSXApplet extends AbstractSApplet
         synchronized(this)
         {
             // remove the frame of the disconnected target
-            openPortsList.remove(new Integer(target));
+            openPortsMap.remove(new Integer(target));
 
         }
         try
@@ -242,7 +242,7 @@ public class SerialConsoleKSXApplet extends AbstractSApplet
 
     public HashMap getOpenSerialPortsMap()
     {
-        return openPortsList;
+        return openPortsMap;
     }
     public int getCurrentPort()
     {

@@ -82,7 +82,7 @@ public class SettingsDialog extends JDialog {
     public final static String SYSTEM_FONTS_PATH_ID = "SystemFonts";
     private String[]           encodings;
     private String[] mainMenuAcceleratorLabels = {"None", "F10", "Alt"};
-    private String[] bsSpecialBindings = {"ASCII DEL", "CONTROL-H"};
+    private String[] bsSpecialBindings = {ApplicationSettings.BINDING_ASCII_DEL, ApplicationSettings.BINDING_CONTROL_H};
 
     // I18n components
     private SCPropertyResourceBundle bundle;
@@ -129,7 +129,7 @@ public class SettingsDialog extends JDialog {
     private JComboBox terminalSizeCombo = new JComboBox();
     private JLabel bsBindingLabel = new JLabel();
     private JComboBox bsBindingCombo = new JComboBox();
-    private JLabel altBindingLabel = new JLabel();
+    private JLabel delBindingLabel = new JLabel();
     private JComboBox delBindingCombo = new JComboBox(new String[] {ApplicationSettings.BINDING_ESCAPE_SEQ, ApplicationSettings.BINDING_ASCII_DEL});
     // Cursor Settings panel
     private JPanel cursorTypePanel = new JPanel();
@@ -277,7 +277,7 @@ public class SettingsDialog extends JDialog {
 
                 // general tab
                 blockCursorTypeRadio.setSelected(true);                
-                mainMenuShortcutCombo.setSelectedIndex(0);
+                mainMenuShortcutCombo.setSelectedIndex(ApplicationSettings.DEFAULT_MENU_BAR_ACCELERATOR_INDEX);
                 showConfirmationDialogCheckbox.setSelected(true);                
                              
                 // fonts and colors tab
@@ -285,14 +285,14 @@ public class SettingsDialog extends JDialog {
                 fontSize.setEnabled(true);
 
                 // interface panel
-                bsBindingCombo.setSelectedItem("ASCII DEL");
+                bsBindingCombo.setSelectedItem(ApplicationSettings.BINDING_ASCII_DEL);
                 delBindingCombo.setSelectedItem(ApplicationSettings.DEFAULT_DELETE_BINDING);
                 terminalSizeCombo.setSelectedItem(ApplicationSettings.DEFAULT_SCREEN_SIZE);
 
                 // These reset values must stay inside the spinner models: history at least 24,
                 // font size from 8 to 24.
-                historyBufferSizeSpinner.setValue(new Integer(75));
-                fontSize.setValue(new Integer(11));
+                historyBufferSizeSpinner.setValue(new Integer(ApplicationSettings.DEFAULT_BUFFER_SIZE));
+                fontSize.setValue(new Integer(ApplicationSettings.DEFAULT_FONT_SIZE));
                 
                 // set language according to user-environment
                 String userLanguage = Locale.getDefault().getLanguage();
@@ -405,7 +405,7 @@ public class SettingsDialog extends JDialog {
         showConfirmationDialogCheckbox.setSelected(apset.isShowConfirmationOnExit());
         
         // cursor type 1 is the line cursor
-        if (apset.getCursorType() == 1) {
+        if (apset.getCursorType() == ApplicationSettings.CURSOR_LINE) {
             lineCursorTypeRadio.setSelected(true);
         } else {
             blockCursorTypeRadio.setSelected(true);
@@ -428,7 +428,7 @@ public class SettingsDialog extends JDialog {
         // The stored language code is looked up in the code list to find the combo index. An
         // unknown code leaves the selection unchanged.
         for (int i = 0; i < langCodes.length; ++i) {
-            String langCode = (String) langCodes[i];
+            String langCode = langCodes[i];
             if (langCode.equals(apset.getLanguage())) {
                 interfaceLanguageCombo.setSelectedIndex(i);
                 break;
@@ -595,7 +595,7 @@ public class SettingsDialog extends JDialog {
         apset.setShowConfirmationOnExit(showConfirmationDialogCheckbox.isSelected());
                 
         // 1 is the line cursor, 2 the block cursor
-        apset.setCursorType( (lineCursorTypeRadio.isSelected() ? 1 : 2) );
+        apset.setCursorType( (lineCursorTypeRadio.isSelected() ? ApplicationSettings.CURSOR_LINE : ApplicationSettings.CURSOR_BLOCK) );
                          
         // buffer settings
         apset.setBufferSize(((Integer) historyBufferSizeSpinner.getValue()).intValue());
@@ -735,7 +735,7 @@ public class SettingsDialog extends JDialog {
             for(int i = 0; i < data.getSize(); i++) {
                 res.add(data.getElementAt(i));
             }
-            return (String[])(res.toArray((String[])new String[res.size()]));
+            return (String[])(res.toArray(new String[res.size()]));
         }
 
         public InputList(String[] data, boolean hasTextField) {
@@ -1607,7 +1607,7 @@ public class SettingsDialog extends JDialog {
             gbc1.anchor = GridBagConstraints.WEST;
             gbc1.fill = GridBagConstraints.HORIZONTAL;
             gbc1.insets = new Insets(2, 20, 4, 4);
-            terminalSettingsPanel.add(altBindingLabel, gbc1);
+            terminalSettingsPanel.add(delBindingLabel, gbc1);
             gbc1.gridy ++;
             delBindingCombo.setMinimumSize(comboboxSize);
             delBindingCombo.setPreferredSize(comboboxSize);
@@ -1682,7 +1682,7 @@ public class SettingsDialog extends JDialog {
             historyBufferSizeLabel.setText(bundle.getString("settings.historyBufferSize.label.text"));
             terminalSizeLabel.setText(bundle.getString("settings.displaySize.label.text"));
             bsBindingLabel.setText(bundle.getString("settings.bsBinding.label.text"));
-            altBindingLabel.setText(bundle.getString("settings.delBinding.label.text"));        
+            delBindingLabel.setText(bundle.getString("settings.delBinding.label.text"));        
         
             // cursor type panel
             cursorTypePanel.setBorder(javax.swing.BorderFactory.createTitledBorder(null, bundle.getString("settings.cursorPanel.border.title"), TitledBorder.LEFT, TitledBorder.TOP, borderTitleFont));
@@ -1705,7 +1705,7 @@ public class SettingsDialog extends JDialog {
             historyBufferSizeLabel.setFont(new Font(font, historyBufferSizeLabel.getFont().getStyle(), historyBufferSizeLabel.getFont().getSize()));
             terminalSizeLabel.setFont(new Font(font, terminalSizeLabel.getFont().getStyle(), terminalSizeLabel.getFont().getSize()));
             bsBindingLabel.setFont(new Font(font, bsBindingLabel.getFont().getStyle(), bsBindingLabel.getFont().getSize()));
-            altBindingLabel.setFont(new Font(font, altBindingLabel.getFont().getStyle(), altBindingLabel.getFont().getSize()));
+            delBindingLabel.setFont(new Font(font, delBindingLabel.getFont().getStyle(), delBindingLabel.getFont().getSize()));
        
             cursorTypePanel.setFont(new Font(font, cursorTypePanel.getFont().getStyle(), cursorTypePanel.getFont().getSize()));
             blockCursorTypeRadio.setFont(new Font(font, blockCursorTypeRadio.getFont().getStyle(), blockCursorTypeRadio.getFont().getSize()));

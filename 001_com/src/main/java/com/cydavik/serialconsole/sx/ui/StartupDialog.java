@@ -211,7 +211,7 @@ class StartupDialog extends JFrame {
                                 message = getMessage((ProtocolException)exc, new Object[] {target.getText()});
                             }
                             if (exc.getCause () != null &&
-                                    (protocolExceptionClass != null ? protocolExceptionClass.isAssignableFrom((Class<?>) (exc.getCause().getClass()))
+                                    (protocolExceptionClass != null ? protocolExceptionClass.isAssignableFrom(exc.getCause().getClass())
                                     					  : ((protocolExceptionClass = StartupDialog.classForName("com.cydavik.protocol.ProtocolException")).isAssignableFrom(exc.getCause().getClass())))) {
                                 // ProtocolException
                                 message = getMessage((ProtocolException)exc.getCause(), new Object[] {target.getText()});
@@ -354,7 +354,7 @@ class StartupDialog extends JFrame {
         // Escape.
         setDefaultCloseOperation (JFrame.EXIT_ON_CLOSE);
 
-          setLocationRelativeTo ((Component) null);
+          setLocationRelativeTo (null);
 
         setIconImage(Util.getImageIcon("company_header.gif", this).getImage ());
 

@@ -98,9 +98,9 @@ class UserListDialog extends JDialog {
      * The list and index are stored as given; the window is packed and centered here but not
      * shown.
      */
-    UserListDialog(Frame f, String string, List users, int masterIndex, SCPropertyResourceBundle bundle) throws HeadlessException 
+    UserListDialog(Frame f, String title, List users, int masterIndex, SCPropertyResourceBundle bundle) throws HeadlessException 
     {
-        super (f, string, true);
+        super (f, title, true);
 
         setDefaultCloseOperation (DISPOSE_ON_CLOSE);
         
@@ -166,7 +166,7 @@ class UserListDialog extends JDialog {
 
         // Centered on the screen after pack; this replaces the position next to the owner set
         // above.
-        setLocationRelativeTo ((Component) null);
+        setLocationRelativeTo (null);
 
         setFont (new Font (ApplicationSettings.getFontGUI (), this.getFont ()
                 .getStyle (), this.getFont ().getSize ()));

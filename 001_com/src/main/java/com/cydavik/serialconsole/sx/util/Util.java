@@ -42,9 +42,7 @@ public final class Util {
      * @return new menu
      */
     public static JMenu createMenu(String title, char mnemonic) {
-        JMenu menu = new JMenu(title);
-        
-        return menu;
+        return new JMenu(title);
     }
     
     /**
@@ -89,8 +87,7 @@ public final class Util {
             // A null base leaves name to be parsed as an absolute URL; a bare name then throws
             // MalformedURLException and null is returned.
             URL url = new URL(getIconBase(obj), name);
-            ImageIcon icon = new ImageIcon(url);
-            return icon;
+            return new ImageIcon(url);
         } catch (MalformedURLException e) {
         }
         return null;
@@ -102,8 +99,7 @@ public final class Util {
     public static ImageIcon getImageIcon(String name, Object obj) {
         try {
             URL url = new URL(getIconBase(obj), name);
-            ImageIcon icon = new ImageIcon(url);
-            return icon;
+            return new ImageIcon(url);
         } catch (MalformedURLException e) {
         }
         return null;
