@@ -110,7 +110,7 @@ public class TreeNode {
         // Calling getChilds creates an empty child list on leaf nodes as a side effect.
         TreeIter it = getChilds();
         while(it != null && it.hasNext()) {
-            TreeNode tn_res = ((TreeNode) it.next()).findNext(after, name, id, passed);
+            TreeNode tn_res = it.next().findNext(after, name, id, passed);
             if(tn_res != null) return tn_res;
         }
         return null;
@@ -313,7 +313,7 @@ public class TreeNode {
 
         StringEnumeration names = node.getAttributeNames();
         while(names != null && names.hasMoreElements()) {
-            String name = (String) names.nextElement();
+            String name = names.nextElement();
             sb.append(' ');
             sb.append(name);
             sb.append("=\"");
@@ -338,7 +338,7 @@ public class TreeNode {
 
         TreeIter it = node.getChilds();
         while(it != null && it.hasNext()) {
-            sb = convertToStringBuffer((TreeNode) it.next(), sb);
+            sb = convertToStringBuffer(it.next(), sb);
         }
 
         sb.append("</");
@@ -363,7 +363,7 @@ public class TreeNode {
 
         StringEnumeration names = node.getAttributeNames();
         while(names != null && names.hasMoreElements()) {
-            String name = (String) names.nextElement();
+            String name = names.nextElement();
             sb.append(' ');
             sb.append(name);
             sb.append("=\"");
@@ -394,7 +394,7 @@ public class TreeNode {
         TreeIter it = node.getChilds();
         while(it != null && it.hasNext()) {
             for(int i = 0; i < depth + 1; i++) sb.append("  ");
-            sb = convertToStringBuffer((TreeNode) it.next(), sb, depth + 1);
+            sb = convertToStringBuffer(it.next(), sb, depth + 1);
         }
 
         for(int i = 0; i < depth; i++) sb.append("  ");

@@ -24,14 +24,15 @@ public interface Driver {
 	 * @param port the port number
 	 * @param user the user name
 	 * @param password the password
-	 * @param timeout connection establish timeout in ms
+	 * @param socketConnectionTimeout connection establish timeout in ms
+	 * @param socketReadTimeout socket read timeout in ms
 	 * @return connection
 	 * @throws ProtocolException general protocol exception
 	 * @throws RdmException RDMP specific protocol exception
 	 * @throws CscException CSC specific exception
 	 * @throws IOException General I/O exception. 
 	 */
-	Connection connect(String address, int port, String user, String password, int timeout, int flags) 
+	Connection connect(String address, int port, String user, String password, int socketConnectionTimeout, int socketReadTimeout) 
 							throws ProtocolException, RdmException, CscException, IOException;
 
 	/**
@@ -41,14 +42,15 @@ public interface Driver {
 	 * @param address the interface address
 	 * @param port the port number
 	 * @param handler the authentication callback handler where user code resides.
-	 * @param timeout connection establish timeout in ms
+	 * @param socketConnectionTimeout connection establish timeout in ms
+	 * @param socketReadTimeout socket read timeout in ms
 	 * @return connection  
 	 * @throws ProtocolException general protocol exception
 	 * @throws RdmException RDMP specific protocol exception
 	 * @throws CscException CSC specific exception
 	 * @throws IOException General I/O exception. 
 	 */
-	Connection connect(String address, int port, AuthChallengeHandler handler, int timeout, int flags) 
+	Connection connect(String address, int port, AuthChallengeHandler handler, int socketConnectionTimeout, int socketReadTimeout) 
 							throws ProtocolException, RdmException, CscException, IOException;
 
 	/**
@@ -56,14 +58,15 @@ public interface Driver {
 	 * returns the Connection object.
 	 *  
 	 * @param session the unique session info received after successful login.
-	 * @param timeout connection establish timeout in ms
+	 * @param socketConnectionTimeout connection establish timeout in ms
+	 * @param socketReadTimeout socket read timeout in ms
 	 * @return connection
 	 * @throws ProtocolException general protocol exception
 	 * @throws RdmException RDMP specific protocol exception
 	 * @throws CscException CSC specific exception
 	 * @throws IOException General I/O exception. 
 	 */
-	Connection connect(Session session, int timeout, int flags)
+	Connection connect(Session session, int socketConnectionTimeout, int socketReadTimeout)
 							throws ProtocolException, RdmException, CscException, IOException;
 	
 	/**

@@ -31,13 +31,13 @@ public interface PowerService {
 	public TreeNode powerStripStatus(String powerPort) throws IOException, RdmException;
 
 	/**
-	 * Associate tree targets to power port.
+	 * Associate an interface with power outlets.
 	 */
-    public void associate(String powerPort, String[] targetIds) throws IOException, RdmException;
+    public void associate(String interfaceId, String[] outletIds) throws IOException, RdmException;
 
 	/**
 	 * Set power port.
 	 */
-    public void setPowerPort(String targetId, String powerPort, String sequence) throws IOException, RdmException;
+    public void setPowerPort(String powerPortId, String portId, String pduProductCode) throws IOException, RdmException;
 
 }

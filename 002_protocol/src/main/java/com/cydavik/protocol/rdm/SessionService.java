@@ -22,18 +22,18 @@ public interface SessionService extends Service {
 	public Session openSession() throws IOException, RdmException;
 	
 	/**
-	 * Create session using user name for single phase authentication.
+	 * Create session for the given resource.
 	 * 
 	 * @return The created session entity.
 	 */
-	public Session openSession(String user) throws IOException, RdmException;
+	public Session openSession(String resourceUsed) throws IOException, RdmException;
 	
 	/**
-	 * Create session using user name and password.
+	 * Create session for the given resource and user name; the user is sent only with a resource.
 	 * 
 	 * @return The created session entity.
 	 */
-	public Session openSession(String user, String password) throws IOException, RdmException;
+	public Session openSession(String resourceUsed, String user) throws IOException, RdmException;
 	
 	/**
 	 * Close session.

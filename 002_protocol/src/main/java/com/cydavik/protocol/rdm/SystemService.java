@@ -26,9 +26,9 @@ public interface SystemService extends Service {
 	/**
 	 * Start DCM management.
 	 */
-	public void startManagement(String managementName, String networkAddress, String networkMask, 
-						String networkGateway, String masterDns, String slaveDns, String domainName, 
-						String masterIp, List clientOptions) throws IOException, RdmException;
+	public void startManagement(String clusterId, String ccUserName, String ccPassword, 
+						String ipAddress, String ipPort, String heartbeatTime, String eventKey, 
+						String timeout, List access) throws IOException, RdmException;
 	
 	/**
 	 * Stop DCM management.

@@ -10,7 +10,7 @@ import java.io.IOException;
 /**
  * Opens RFP connections to a CSC in three ways: by domain and port with a challenge handler, with
  * a plain username and password, or over an existing RDM session. Each overload returns a new
- * Connection, and each takes a command resend retry timeout alongside the connection timeout.
+ * Connection, and each takes a socket read timeout alongside the connection timeout.
  */
 public interface Driver {
 	
@@ -26,15 +26,17 @@ public interface Driver {
 	 * 				the cscId to connect to
 	 * @param Callback Handler
 	 * 				Authentication Callback Handler
-	 * @param connection timeout
+	 * @param socketConnectionTimeout
 	 * 				Connection Timeout
+	 * @param socketReadTimeout
+	 * 				Socket Read Timeout
 	 * @return a new Connection.
 	 * @throws ProtocolException etc..
 	 * @see java.net.Socket. <br>
 	 * 
 	 */
 	public Connection connect(String targetDomain, int targetPort, AuthChallengeHandler handler,
-			int timeout, int commandResendRetryTimeout) throws ProtocolException, RfpException, CscException, IOException;
+			int socketConnectionTimeout, int socketReadTimeout) throws ProtocolException, RfpException, CscException, IOException;
 	
 	/**
 	 * @param Domain
@@ -45,28 +47,32 @@ public interface Driver {
 	 * 				User Name
 	 * @password Password
 	 * 				Password
-	 * @param connection timeout
+	 * @param socketConnectionTimeout
 	 * 				Connection Timeout
+	 * @param socketReadTimeout
+	 * 				Socket Read Timeout
 	 * @return a new Connection.
 	 * @throws ProtocolException etc...
 	 * @see java.net.Socket.
 	 * 
 	 */
 	public Connection connect(String targetDomain, int targetPort, String targetUsername,
-			String targetPassword, int timeout, int commandResendRetryTimeout) throws ProtocolException, RfpException, CscException, IOException;
+			String targetPassword, int socketConnectionTimeout, int socketReadTimeout) throws ProtocolException, RfpException, CscException, IOException;
 		
 	
 	
 	/**
 	 * @param Session
 	 * 				RDM Session	
-	 * @param connection timeout
+	 * @param socketConnectionTimeout
 	 * 				Connection Timeout	
+	 * @param socketReadTimeout
+	 * 				Socket Read Timeout
 	 * @return a new Connection.
 	 * @throws ProtocolException etc....
 	 * 
 	 */
-	public Connection connect(Session session, int timeout, int commandResendRetryTimeout) throws ProtocolException, RfpException, CscException, IOException;
+	public Connection connect(Session session, int socketConnectionTimeout, int socketReadTimeout) throws ProtocolException, RfpException, CscException, IOException;
 	
 	
 	/**

@@ -10,21 +10,22 @@ import java.io.IOException;
 public interface Driver {
 
 	/**
-	 * Timeouts are passed through as ints; encryptionMask selects the allowed encryption modes.
+	 * portIndex selects the port; socketTimeout limits the connect and readTimeout each read, in
+	 * milliseconds; checkHeartbeat enables heartbeats on KSX G2 devices.
 	 */
 	public Connection connect(String hostName, int port, String user, String password,
-													int connTimeout, int rwTimeout, int encryptionMask, boolean security)
+													int portIndex, int socketTimeout, int readTimeout, boolean checkHeartbeat)
 		throws ProtocolException,IOException;
 	
 	/**
-	 * Connects through a referral given as a URL rather than as host and port.
+	 * Connects with a referral's session ID and key instead of a user name and password.
 	 */
-	public Connection connectReferral(String url, int iType, String username, String password,
-									int connTimeout, int rwTimeout, int encryptionMask, boolean useSXPTimeout)
+	public Connection connectReferral(String host, int port, String session, String key,
+									int portIndex, int socketTimeout, int readTimeout, boolean checkHeartbeat)
 		throws ProtocolException,IOException;
 
-	public Connection connectReferral(String hostname, int port, String username, String password,
-									int connTimeout, int rwTimeout, int encryptionMask, String referral, boolean useSXPTimeout)
+	public Connection connectReferral(String hostname, int port, String session, String key,
+									int portIndex, int socketTimeout, int readTimeout, String connectionId, boolean checkHeartbeat)
 		throws ProtocolException,IOException;
 	
 	public int getMajorVersion();

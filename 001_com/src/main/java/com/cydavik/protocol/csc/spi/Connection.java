@@ -169,7 +169,7 @@ public class Connection implements com.cydavik.protocol.csc.Connection
             log.debug( "Init SSL: Begin" );
 
             if ( m_AuthHandler != null )
-                m_AuthHandler.authStatus( 5 );
+                m_AuthHandler.authStatus( AuthChallengeHandler.STAT_START_SSL );
 
             CscX509TrustManager tm = new CscX509TrustManager();
   
@@ -215,19 +215,19 @@ public class Connection implements com.cydavik.protocol.csc.Connection
             log.debug( "Init SSL: End" );
             
             if ( m_AuthHandler != null )
-                m_AuthHandler.authStatus( 6 );
+                m_AuthHandler.authStatus( AuthChallengeHandler.STAT_SSL_STARTED );
 
             m_SSLStarted = true;
         } catch ( IOException ioExc ) {
         	if ( m_AuthHandler != null )
-                m_AuthHandler.authFail( 9 );
+                m_AuthHandler.authFail( AuthChallengeHandler.FAIL_SSL_FAILURE );
 
             log.error( "Init SSL: Error", ioExc );
             
             throw ioExc;
         } catch ( Exception e ) {
             if( m_AuthHandler != null )
-                m_AuthHandler.authFail( 9 );
+                m_AuthHandler.authFail( AuthChallengeHandler.FAIL_SSL_FAILURE );
             
             log.error( "Init SSL: Error", e );
         	
@@ -273,7 +273,7 @@ public class Connection implements com.cydavik.protocol.csc.Connection
                 
             } catch ( SAXException e ) {
             	if ( m_AuthHandler != null )
-                    m_AuthHandler.authFail( 10 );
+                    m_AuthHandler.authFail( AuthChallengeHandler.FAIL_CSC_PROTOCOL_ERROR );
                 
                 log.error( "Csc Protocol Error", e);
                 
@@ -372,7 +372,7 @@ public class Connection implements com.cydavik.protocol.csc.Connection
         if( protocolInfo == null )
         {
         	if( m_AuthHandler != null )
-                m_AuthHandler.authFail( 5 );
+                m_AuthHandler.authFail( AuthChallengeHandler.FAIL_UNSUPPORTED_PROTOCOL );
             
         	CscException cscExc = new CscException( new StringBuffer( "Selected protocol '" )
         			                        .append( protocolID )
@@ -391,7 +391,7 @@ public class Connection implements com.cydavik.protocol.csc.Connection
             if( m_AuthHandler != null )
             {
                 m_AuthHandler.authStart( preffAuth );
-                m_AuthHandler.authStatus( 1 );
+                m_AuthHandler.authStatus( AuthChallengeHandler.STAT_START_SESSION );
             }
             
             sendCommand( new CscCommand( CscCommand.prepareCommand( CSC_Start_Session, "ProtocolID", protocolInfo.getId() ),
@@ -409,7 +409,7 @@ public class Connection implements com.cydavik.protocol.csc.Connection
             
             m_AuthHandler.authStart( preffAuth );
             
-            m_AuthHandler.authStatus( 1 );
+            m_AuthHandler.authStatus( AuthChallengeHandler.STAT_START_SESSION );
             sendCommand( new CscCommand(CscCommand.prepareCommand( CSC_Start_Session, "ProtocolID", protocolInfo.getId() ),
             							null, protocolInfo ) );
             
@@ -421,20 +421,20 @@ public class Connection implements com.cydavik.protocol.csc.Connection
             
             m_AuthProcessor.setAuthHandler( m_AuthHandler );
             
-            m_AuthHandler.authStatus( 2 );
+            m_AuthHandler.authStatus( AuthChallengeHandler.STAT_START_AUTH );
             sendCommand( new CscCommand( CscCommand.prepareCommand( CSC_Auth, tags, data ), 
                                          m_AuthProcessor, protocolInfo ) );
             
             if( m_AuthProcessor.isPass() ){
-                m_AuthHandler.authStatus( 3 );
+                m_AuthHandler.authStatus( AuthChallengeHandler.STAT_AUTH_PASS );
                 return detachAndClose();
             }
 
             close();
             
             if ( m_AuthHandler != null ) {
-                m_AuthHandler.authStatus( 4 );
-                m_AuthHandler.authFail( 1 );
+                m_AuthHandler.authStatus( AuthChallengeHandler.STAT_AUTH_FAIL );
+                m_AuthHandler.authFail( AuthChallengeHandler.FAIL_CSC_FAIL );
             }
             
             int errorCode = m_AuthProcessor.getErrorCode();
@@ -465,14 +465,14 @@ public class Connection implements com.cydavik.protocol.csc.Connection
             m_PrivateKeyProcessor.setAuthHandler( m_AuthHandler );
             m_PrivateKeyProcessor.setSessionId( null );
             
-        	m_AuthHandler.authStatus( 1 );
+        	m_AuthHandler.authStatus( AuthChallengeHandler.STAT_START_SESSION );
         	sendCommand( new CscCommand(CscCommand.prepareCommand( CSC_Start_Session, "ProtocolID", protocolInfo.getId() ),
         								m_PrivateKeyProcessor, protocolInfo ) );
             
-        	m_AuthHandler.authStatus( 2 );
+        	m_AuthHandler.authStatus( AuthChallengeHandler.STAT_START_AUTH );
         	
             if ( m_PrivateKeyProcessor.isPass() ){
-            	m_AuthHandler.authStatus( 3 );
+            	m_AuthHandler.authStatus( AuthChallengeHandler.STAT_AUTH_PASS );
                 
                 return detachAndClose();
             }
@@ -480,8 +480,8 @@ public class Connection implements com.cydavik.protocol.csc.Connection
             close();
 
             if ( m_AuthHandler != null ) {
-                m_AuthHandler.authStatus( 4 );
-                m_AuthHandler.authFail( 7 );
+                m_AuthHandler.authStatus( AuthChallengeHandler.STAT_AUTH_FAIL );
+                m_AuthHandler.authFail( AuthChallengeHandler.FAIL_INCORRECT_SESSIONIDKEY );
             }
             
             log.debug("Incorrect SessionId or SessionKey");
@@ -489,7 +489,7 @@ public class Connection implements com.cydavik.protocol.csc.Connection
         }
 
         if ( m_AuthHandler != null )
-        	m_AuthHandler.authFail( 8 );
+        	m_AuthHandler.authFail( AuthChallengeHandler.FAIL_UNSUPPORTED_AUTHENTICATION_SCHEME );
 
         CscException cscExc = new CscException( new StringBuffer( "Protocol Authentication scheme '" )
         	                            .append( preffAuth ) 

@@ -93,7 +93,7 @@ public class CscAuthProcessor extends CscCommandProcessor {
                 } else 
                 if ( Connection.CSC_Fail.equalsIgnoreCase( tag ) ){
                     m_fFail = true;
-                    m_AuthHandler.authFail( 1 );
+                    m_AuthHandler.authFail( AuthChallengeHandler.FAIL_CSC_FAIL );
                     pushState( STATE_FAIL );
                 } else
                 if ( Connection.CSC_RADIUS_Challenge.equalsIgnoreCase( tag ) ){

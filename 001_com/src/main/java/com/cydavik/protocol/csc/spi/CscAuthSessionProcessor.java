@@ -92,26 +92,26 @@ public class CscAuthSessionProcessor extends CscCommandProcessor {
 	public void endCommand() {
 	}
 	
-	public void endElement(String nsURI) {
+	public void endElement(String qName) {
 		popState();
 	}
 	
-	public void startElement(String nsURI, Attributes atts) {
+	public void startElement(String qName, Attributes atts) {
 		switch (getState()) {
 			case STATE_BEGIN:
-				if ("CSC_Pass".equalsIgnoreCase(nsURI)) {
+				if ("CSC_Pass".equalsIgnoreCase(qName)) {
 					m_fPass = true;
 					if (m_AuthHandler != null) {
 						m_AuthHandler.authDone();
 					}
 					pushState(STATE_PASS);
-				} else if ("CSC_Fail".equalsIgnoreCase(nsURI)) {
+				} else if ("CSC_Fail".equalsIgnoreCase(qName)) {
 					m_fFail = true;
 					if (m_AuthHandler != null) {
-						m_AuthHandler.authFail(1);
+						m_AuthHandler.authFail(AuthChallengeHandler.FAIL_CSC_FAIL);
 					}
 					pushState(STATE_FAIL);
-				} else if ("CSC_Test1".equalsIgnoreCase(nsURI)) {
+				} else if ("CSC_Test1".equalsIgnoreCase(qName)) {
 					String s = getSafeAttribute("ClearText", atts);
 					Key key = null;
 					
@@ -133,10 +133,10 @@ public class CscAuthSessionProcessor extends CscCommandProcessor {
 						}
 						
 						m_Random = getRandom(16);
-						String[] atts1 = { "Encrypted", "ClearText" };
-						String[] atts2 = { cipher, Base64.encodeBytes(m_Random) };
-						CscCommand cmd = new CscCommand(CscCommand.prepareCommand("CSC_Test2", atts1,
-								atts2), this);
+						String[] paramNames = { "Encrypted", "ClearText" };
+						String[] paramValues = { cipher, Base64.encodeBytes(m_Random) };
+						CscCommand cmd = new CscCommand(CscCommand.prepareCommand("CSC_Test2", paramNames,
+								paramValues), this);
 						try {
 							getConnection().sendCommand(cmd);
 						} catch (Exception e) {
@@ -147,14 +147,14 @@ public class CscAuthSessionProcessor extends CscCommandProcessor {
 						m_fFail = true;
 						if (m_AuthHandler != null) {
 							if (m_SessionId != null)
-								m_AuthHandler.authFail(2);
+								m_AuthHandler.authFail(AuthChallengeHandler.FAIL_INVALID_SESSION_KEY);
 							else
 								m_AuthHandler
-										.authFail(3);
+										.authFail(AuthChallengeHandler.FAIL_INVALID_PRIVATE_KEY);
 						}
 						pushState(STATE_ERROR);
 					}
-				} else if ("CSC_Test3".equalsIgnoreCase(nsURI)) {
+				} else if ("CSC_Test3".equalsIgnoreCase(qName)) {
 					String cipher = getSafeAttribute("Encrypted", atts);
 					Key key = null;
 					
@@ -177,16 +177,16 @@ public class CscAuthSessionProcessor extends CscCommandProcessor {
 							m_fFail = true;
 							if (m_AuthHandler != null) {
 								if (m_SessionId != null)
-									m_AuthHandler.authFail(2);
+									m_AuthHandler.authFail(AuthChallengeHandler.FAIL_INVALID_SESSION_KEY);
 								else
 									m_AuthHandler
-											.authFail(3);
+											.authFail(AuthChallengeHandler.FAIL_INVALID_PRIVATE_KEY);
 							}
 						}
 					} catch (CscException e) {
 						log.error("CSC_Test3 Problem", e);
 						if (m_AuthHandler != null) {
-							m_AuthHandler.authFail(4);
+							m_AuthHandler.authFail(AuthChallengeHandler.FAIL_CSC_PHASE3_FAIL);
 						}
 					}
 					pushState(STATE_TEST3);

@@ -49,9 +49,9 @@ public abstract class CscCommandProcessor implements ContentHandler {
 	
 	public abstract void endCommand();
 	
-	public abstract void startElement(String nsURI, Attributes atts);
+	public abstract void startElement(String qName, Attributes atts);
 	
-	public abstract void endElement(String nsURI);
+	public abstract void endElement(String qName);
 	
 	public abstract void characters(String data);
 	
@@ -61,44 +61,44 @@ public abstract class CscCommandProcessor implements ContentHandler {
 	
 	// ContentHandler Implementation
 	
-	public void characters(char[] arg0, int arg1, int arg2) throws SAXException {
-		characters(new String(arg0, arg1, arg2));
+	public void characters(char[] ch, int start, int length) throws SAXException {
+		characters(new String(ch, start, length));
 	}
 	
 	public void endDocument() throws SAXException {
 		endCommand();
 	}
 	
-	public void endElement(String arg0, String arg1, String arg2) throws SAXException {
-		endElement(arg2);
+	public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+		endElement(qName);
 	}
 	
-	public void endPrefixMapping(String arg0) throws SAXException {
+	public void endPrefixMapping(String prefix) throws SAXException {
 	}
 	
-	public void ignorableWhitespace(char[] arg0, int arg1, int arg2) throws SAXException {
-		whitespace(new String(arg0, arg1, arg2));
+	public void ignorableWhitespace(char[] ch, int start, int length) throws SAXException {
+		whitespace(new String(ch, start, length));
 	}
 	
-	public void processingInstruction(String arg0, String arg1) throws SAXException {
+	public void processingInstruction(String target, String data) throws SAXException {
 	}
 	
-	public void setDocumentLocator(Locator arg0) {
+	public void setDocumentLocator(Locator locator) {
 	}
 	
-	public void skippedEntity(String arg0) throws SAXException {
+	public void skippedEntity(String name) throws SAXException {
 	}
 	
 	public void startDocument() throws SAXException {
 		startCommand();
 	}
 	
-	public void startElement(String arg0, String arg1, String arg2, Attributes arg3)
+	public void startElement(String namespaceURI, String localName, String qName, Attributes atts)
 			throws SAXException {
-		startElement(arg2, arg3);
+		startElement(qName, atts);
 	}
 	
-	public void startPrefixMapping(String arg0, String arg1) throws SAXException {
+	public void startPrefixMapping(String prefix, String uri) throws SAXException {
 	}
 	
 	// setters and getters

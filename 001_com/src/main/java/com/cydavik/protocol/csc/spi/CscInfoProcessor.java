@@ -26,10 +26,10 @@ public class CscInfoProcessor extends CscCommandProcessor {
 		getConnection().setDeviceInfo(m_DeviceInfo);
 	}
 	
-	public void startElement(String nsURI, Attributes atts) {
+	public void startElement(String qName, Attributes atts) {
 		switch (getState()) {
 			case STATE_BEGIN:
-				if ("CSC_Info".equalsIgnoreCase(nsURI)) {
+				if ("CSC_Info".equalsIgnoreCase(qName)) {
 					pushState(STATE_INFO);
 				} else {
 					pushState(STATE_ERROR);
@@ -37,7 +37,7 @@ public class CscInfoProcessor extends CscCommandProcessor {
 				break;
 			
 			case STATE_INFO:
-				if ("Device".equalsIgnoreCase(nsURI)) {
+				if ("Device".equalsIgnoreCase(qName)) {
 					if (m_DeviceInfo == null) {
 						m_DeviceInfo = new DeviceInfo();
 					}
@@ -48,7 +48,7 @@ public class CscInfoProcessor extends CscCommandProcessor {
 					m_DeviceInfo.setProductCode(getSafeAttribute("ProductCode", atts));
 					m_DeviceInfo.setSerialNumber(getSafeAttribute("SerialNo", atts));
 					pushState(STATE_DEVICE);
-				} else if ("Protocol".equalsIgnoreCase(nsURI)) {
+				} else if ("Protocol".equalsIgnoreCase(qName)) {
 					ProtocolInfo pInfo = new ProtocolInfo(getSafeAttribute("id", atts),
 							getSafeAttribute("Version", atts),
 							getSafeAttribute("OldestVersion", atts));
@@ -77,9 +77,9 @@ public class CscInfoProcessor extends CscCommandProcessor {
 				break;
 			
 			case STATE_DEVICE:
-				if ("Name".equalsIgnoreCase(nsURI)) {
+				if ("Name".equalsIgnoreCase(qName)) {
 					pushState(STATE_NAME);
-				} else if ("ClusterID".equalsIgnoreCase(nsURI)) {
+				} else if ("ClusterID".equalsIgnoreCase(qName)) {
 					pushState(STATE_CLUSTERID);
 				} else {
 					pushState(STATE_UNKNOWN);
@@ -92,7 +92,7 @@ public class CscInfoProcessor extends CscCommandProcessor {
 		}
 	}
 	
-	public void endElement(String nsURI) {
+	public void endElement(String qName) {
 		popState();
 	}
 	

@@ -17,8 +17,7 @@ public class CscSAXErrorHandler implements ErrorHandler {
 	}
 	
 	private String getParseExceptionInfo(SAXParseException spe) {
-        String info = "Line=" + spe.getLineNumber() + ": " + spe.getMessage();
-		return info;
+		return "Line=" + spe.getLineNumber() + ": " + spe.getMessage();
 	}
 	
 	public void error(SAXParseException spe) throws SAXException {

@@ -179,11 +179,9 @@ public class Driver implements com.cydavik.protocol.csc.Driver {
 	public void checkThrowException(AddressSelector as, Throwable e) throws CscException, IOException {
 		if(!as.hasMoreAddress()) {
 			if(e instanceof CscException) {
-				CscException ce = new CscException(e.getMessage());
-				throw ce;
+				throw new CscException(e.getMessage());
 			} else if(e instanceof IOException) {
-				IOException ie = new IOException(e.getMessage());
-				throw ie;
+				throw new IOException(e.getMessage());
 			}
 		}
 	}
@@ -223,7 +221,7 @@ public class Driver implements com.cydavik.protocol.csc.Driver {
 
 		// A zero or negative port falls back to 5000.
 		if (port<=0) {
-			port=5000;
+			port=DEFAULT_CSC_PROTOCOL_PORT;
 		}
 		
 		Socket socket = null;
@@ -407,7 +405,7 @@ public class Driver implements com.cydavik.protocol.csc.Driver {
                         int timeoutInMillis, int soTimeoutInMillis, String connectionID) throws CscException, IOException {
 
                 if (port<=0) {
-                        port=5000;
+                        port=DEFAULT_CSC_PROTOCOL_PORT;
                 }
 
                 Socket socket = null;

@@ -35,8 +35,8 @@ public class Connection implements com.cydavik.protocol.sxp.Connection {
 	private ResponseThread responseThread;
     private HeartbeatThread heartbeatThread;
     
-    private Socket doNotUseSocket;
-    private Socket doNotUseSocket1;
+    private Socket sslSocket;
+    private Socket encryptedConsoleSocket;
 	private SXPInit sxpInit;
 
 	/***
@@ -56,8 +56,8 @@ public class Connection implements com.cydavik.protocol.sxp.Connection {
 			OutputStream commandOutput,
 			Socket commandSocket,
 			DeviceInfo deviceInfo,
-            Socket doNotUseSocket,
-            Socket doNotUseSocket1,
+            Socket sslSocket,
+            Socket encryptedConsoleSocket,
 			SXPInit sxpInit
 			)
 	{
@@ -69,8 +69,8 @@ public class Connection implements com.cydavik.protocol.sxp.Connection {
 		this.commandOutput = commandOutput;
 		this.commandSocket = commandSocket;
 		this.sxpInit = sxpInit;
-        this.doNotUseSocket = doNotUseSocket;
-        this.doNotUseSocket1 = doNotUseSocket1;
+        this.sslSocket = sslSocket;
+        this.encryptedConsoleSocket = encryptedConsoleSocket;
 		// Command traffic goes over the command socket; the console streams are only handed out to
 		// callers.
 		this.sendThread = new CommandSendThread(this.commandOutput, internalOutputHandler);
@@ -85,13 +85,13 @@ public class Connection implements com.cydavik.protocol.sxp.Connection {
 			OutputStream commandOutput,
 			Socket commandSocket,
 			DeviceInfo deviceInfo,
-            Socket doNotUseSocket,
-            Socket doNotUseSocket1,
+            Socket sslSocket,
+            Socket encryptedConsoleSocket,
 			SXPInit sxpInit, boolean enableHeartbeat
 			)
 	{
 		// Heartbeats are sent through the same send thread, so they queue behind pending commands.
-		this(consoleInput, consoleOutput, consoleSocket, commandInput, commandOutput, commandSocket, deviceInfo, doNotUseSocket, doNotUseSocket1, sxpInit);
+		this(consoleInput, consoleOutput, consoleSocket, commandInput, commandOutput, commandSocket, deviceInfo, sslSocket, encryptedConsoleSocket, sxpInit);
 
 		if (enableHeartbeat)
 			this.heartbeatThread = new HeartbeatThread(sendThread);
@@ -160,8 +160,8 @@ public class Connection implements com.cydavik.protocol.sxp.Connection {
 	            }
 	            
 	            // Only drops the references to the two extra sockets; they are not closed here.
-	            doNotUseSocket = null;
-	            doNotUseSocket1 = null;
+	            sslSocket = null;
+	            encryptedConsoleSocket = null;
 
 	            log.debug("sockets closed");
 	        }

@@ -1,5 +1,6 @@
 package com.cydavik.protocol.sxp.spi;
 
+import com.cydavik.protocol.sxp.CommandProcessor;
 import com.cydavik.protocol.sxp.ErrorHandler;
 import com.cydavik.protocol.sxp.ResponseListener;
 import com.cydavik.protocol.util.Logger;
@@ -128,17 +129,17 @@ public class ResponseThread {
 									listener.getPowerStatus(-3);
 									break;
 								}
-								int powerOn2 = 0;
+								int outletStatus = 0;
 								for(int i = 0; i < numOutlets; i++) {
 									stream.readBytes(stream.readShort());
 									int powerState = stream.readInt();
 									if (powerState != 0) {
-										if (powerOn2 >= 0) {
-											powerOn2 = powerState;
+										if (outletStatus >= 0) {
+											outletStatus = powerState;
 										}
 									}
 								}
-								listener.getPowerStatus(powerOn2);
+								listener.getPowerStatus(outletStatus);
 								break;
 							}
 							case 1552:
@@ -150,7 +151,7 @@ public class ResponseThread {
 							case 3000:
 								listener.sendBreakAck();
 								break;
-							case 5000:
+							case CommandProcessor.PRO_C_KEEP_ALIVE:
 								stream.readInt();
 								listener.heartbeatAck();
 								break;	

@@ -75,20 +75,20 @@ class SXPAuthChallenge implements AuthChallengeHandler
         return this.m_User;
     }
 
-    public String authGetUserPassword(String oldUserPass)
+    public String authGetUserPassword(String userName)
     {
         // Returns the stored password only when the argument equals the stored user name, ignoring
         // case; otherwise null.
-        if (oldUserPass != null && oldUserPass.equalsIgnoreCase(this.m_User))
+        if (userName != null && userName.equalsIgnoreCase(this.m_User))
         {
             return this.m_Pass;
         }
         return null;
     }
 
-    public String authGetUserNewPassword(String oldUserPass)
+    public String authGetUserNewPassword(String userName)
     {
-        if (oldUserPass != null && oldUserPass.equalsIgnoreCase(this.m_User))
+        if (userName != null && userName.equalsIgnoreCase(this.m_User))
         {
             return this.m_Pass;
         }

@@ -375,7 +375,7 @@ public class Browser implements com.cydavik.protocol.browser.Browser {
     while (iter != null && iter.hasMoreElements()) {
       DeviceInfoEx deviceInfo = (DeviceInfoEx)iter.nextElement();
 
-      BrowserEventImpl event = new BrowserEventImpl(1,
+      BrowserEventImpl event = new BrowserEventImpl(BrowserEvent.DEVICE_DISCOVERED,
           deviceInfo, deviceInfo.getContext());
 
       // Notify only new handler!
@@ -544,11 +544,11 @@ public class Browser implements com.cydavik.protocol.browser.Browser {
 
     BrowserEvent event = null;
     if (isNew) {
-      event = new BrowserEventImpl(1, device,
+      event = new BrowserEventImpl(BrowserEvent.DEVICE_DISCOVERED, device,
                                    device.getContext());
     }
     else {
-      event = new BrowserEventImpl(3, device,
+      event = new BrowserEventImpl(BrowserEvent.DEVICE_UPDATED, device,
                                    device.getContext());
     }
 
@@ -568,7 +568,7 @@ public class Browser implements com.cydavik.protocol.browser.Browser {
     }
 
     if (device != null) {
-      BrowserEvent event = new BrowserEventImpl(2, device,
+      BrowserEvent event = new BrowserEventImpl(BrowserEvent.DEVICE_REMOVED, device,
           device.getContext());
 
       _notifyListeners(event);

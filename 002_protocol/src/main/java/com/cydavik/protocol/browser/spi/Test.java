@@ -17,9 +17,8 @@ public class Test implements Runnable, BrowserEventHandler
         com.cydavik.protocol.browser.Browser browser,
         BrowserEvent event)
     {
-        // Events whose type code is 3 are skipped so the console only shows the other event kinds;
-        // the code gives no name for that value.
-        if (event.getType() != 3) {
+        // DEVICE_UPDATED events are skipped so the console only shows the other event kinds.
+        if (event.getType() != BrowserEvent.DEVICE_UPDATED) {
             System.out.println("Event Arrived: " + event.toString());
         }
     }

@@ -251,7 +251,7 @@ public class Connection
         }
         else
         {
-            Service service = (Service)si.newInstance ();
+            Service service = si.newInstance ();
             if (service == null)
             {
                 log.error ("Unable to create instance of Service with name='" + serviceName + "'");

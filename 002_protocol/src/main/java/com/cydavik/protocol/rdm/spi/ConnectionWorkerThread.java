@@ -182,7 +182,7 @@ public class ConnectionWorkerThread extends Thread implements ContentHandler
         StringEnumeration eiter = node.getAttributeNames ();
         while (eiter != null && eiter.hasMoreElements ())
         {
-            String attName = (String)eiter.nextElement ();
+            String attName = eiter.nextElement ();
             buffer.append (' ');
             buffer.append (attName);
             buffer.append ("=\"");
@@ -218,7 +218,7 @@ public class ConnectionWorkerThread extends Thread implements ContentHandler
         TreeIter iter = node.getChilds ();
         while (iter != null && iter.hasNext ())
         {
-            TreeNode subNode = (TreeNode)iter.next ();
+            TreeNode subNode = iter.next ();
             buffer = convertToStringBuffer (subNode, buffer);
         }
 

@@ -639,7 +639,7 @@ public class DatabaseService extends Service implements com.cydavik.protocol.rdm
     // The first child must exist and be OldID. A missing first child is not checked before its
     // name is read.
     TreeIter GeUpdatedIdSubNodes = GetUpdatedIDNode.getChilds();
-    TreeNode oldIDNode = (TreeNode)GeUpdatedIdSubNodes.next(); 
+    TreeNode oldIDNode = GeUpdatedIdSubNodes.next(); 
     if (!CMD_OldId.equalsIgnoreCase(oldIDNode.getName()))
        throwRdmException("R0000");
       
@@ -650,7 +650,7 @@ public class DatabaseService extends Service implements com.cydavik.protocol.rdm
         return null; 
     }       
     
-    TreeNode newIdNode = (TreeNode)GeUpdatedIdSubNodes.next(); 
+    TreeNode newIdNode = GeUpdatedIdSubNodes.next(); 
     if (!CMD_NewId.equalsIgnoreCase(newIdNode.getName()))
       throwRdmException("R0000");
     
@@ -726,7 +726,7 @@ public class DatabaseService extends Service implements com.cydavik.protocol.rdm
     // command stops the processing of every result after it.
     TreeIter iter = result.getChilds();
     while (iter.hasNext()) {
-      cur = (TreeNode)iter.next();
+      cur = iter.next();
       int errorcode = getErrorCode(cur);
       if (errorcode != 0) {
         processedResult.add(new Integer(errorcode));

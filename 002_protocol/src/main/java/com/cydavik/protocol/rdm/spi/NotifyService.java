@@ -271,7 +271,7 @@ public class NotifyService extends Service implements com.cydavik.protocol.rdm.N
         {
             // Types with an event ID outside 1 to 159, or null entries, are quietly left out of
             // the Events list sent to the device.
-            if(notifyTypesArray[i] != null && notifyTypesArray[i].getEventId() >= 1 && notifyTypesArray[i].getEventId() <= 159)
+            if(notifyTypesArray[i] != null && notifyTypesArray[i].getEventId() >= NotifyTypes.MIN_TYPE_ID && notifyTypesArray[i].getEventId() <= NotifyTypes.MAX_TYPE_ID)
             {
                 if(types.length() != 0)
                     types.append(' ');
@@ -485,8 +485,7 @@ public class NotifyService extends Service implements com.cydavik.protocol.rdm.N
             try{eventCodeN = Integer.parseInt(eventCode);}catch(Exception e){}
             try{eventSerialN = Integer.parseInt(eventSerial);}catch(Exception e){}
 
-            NotifyEvent event = new NotifyEvent(eventCodeN, eventTime, eventSerialN, eventNodeId, eventData, subscriptionId);
-            return event;
+            return new NotifyEvent(eventCodeN, eventTime, eventSerialN, eventNodeId, eventData, subscriptionId);
         }
         return null;
     }
@@ -540,7 +539,7 @@ public class NotifyService extends Service implements com.cydavik.protocol.rdm.N
     private static boolean hasSubscribableType(final NotifyTypes[] types)
     {
         for(int i = 0; types != null && i < types.length; i++)
-            if(types[i] != null && types[i].getEventId() >= 1 && types[i].getEventId() <= 159)
+            if(types[i] != null && types[i].getEventId() >= NotifyTypes.MIN_TYPE_ID && types[i].getEventId() <= NotifyTypes.MAX_TYPE_ID)
                 return true;
         return false;
     }
@@ -593,9 +592,9 @@ public class NotifyService extends Service implements com.cydavik.protocol.rdm.N
         String strStart = null;
         // A start of -1 means "Oldest" and -2 means "Newest". Any other value, including other
         // negative numbers, is sent as a number.
-        if(start == -1)
+        if(start == START_OLDEST)
             strStart = "Oldest";
-        else if(start == -2)
+        else if(start == START_NEWEST)
             strStart = "Newest";
         else
             strStart = Integer.toString(start);
@@ -653,9 +652,9 @@ public class NotifyService extends Service implements com.cydavik.protocol.rdm.N
    // String[0] contains the text and String[1] the appropriate serialNo.
         TreeNode cmd = new TreeNode(new TreeNode(SERVICE_NAME), CMD_GETEVENTS);
         String strStart = null;
-        if(start == -1)
+        if(start == START_OLDEST)
             strStart = "Oldest";
-        else if(start == -2)
+        else if(start == START_NEWEST)
             strStart = "Newest";
         else
             strStart = Integer.toString(start);
@@ -717,9 +716,9 @@ public class NotifyService extends Service implements com.cydavik.protocol.rdm.N
     {
         TreeNode cmd = new TreeNode(new TreeNode(SERVICE_NAME), CMD_GETEVENTS);
         String strStart = null;
-        if(start == -1)
+        if(start == START_OLDEST)
             strStart = "Oldest";
-        else if(start == -2)
+        else if(start == START_NEWEST)
             strStart = "Newest";
         else
             strStart = Integer.toString(start);
@@ -850,9 +849,9 @@ public class NotifyService extends Service implements com.cydavik.protocol.rdm.N
         
         TreeNode cmd = new TreeNode(new TreeNode(SERVICE_NAME), CMD_GETEVENTS);
         String strStart = null;
-        if(start == -1)
+        if(start == START_OLDEST)
             strStart = "Oldest";
-        else if(start == -2)
+        else if(start == START_NEWEST)
             strStart = "Newest";
         else
             strStart = Integer.toString(start);

@@ -77,9 +77,7 @@ public class ParagonCoreService extends Service implements com.cydavik.protocol.
 		  startTCP.appendChild(new TreeNode(ParagonCoreService.CMD_PROTOCOL, (String) null, protocol));
 		  cmd.appendChild(startTCP);
 		
-		  TreeNode res = getConnection().send(cmd);
-
-		  return res;
+		  return getConnection().send(cmd);
    }
    
    /**
@@ -91,9 +89,7 @@ public class ParagonCoreService extends Service implements com.cydavik.protocol.
 		  TreeNode startDownload = new TreeNode(ParagonCoreService.CMD_RELOAD, (String) null, reload);
 		  cmd.appendChild(startDownload);
 		
-		  TreeNode res = getConnection().send(cmd);
-		
-		  return res;   
+		  return getConnection().send(cmd);
    }
    
    /**

@@ -175,8 +175,7 @@ public class PowerService extends Service implements com.cydavik.protocol.rdm.Po
       // because it yields ERROR_NULL.
       if ((errorCode = getErrorCode(res)) == 0) {
          // The call returns with success, return the first child of the response
-         TreeNode powerStripStatus = res.getFirstChild();
-         return powerStripStatus;
+         return res.getFirstChild();
       }
       
       // A nonzero code becomes an exception carrying it as text, e.g. "-10001" when no reply

@@ -104,12 +104,9 @@ public class FileService implements com.cydavik.protocol.rfp.FileService {
                 is = new FileInputStream(file);
                 checkForHeapAvailability(is.available());
                 setListenersListenType(1);
-                fireProgressStarted(1);
+                fireProgressStarted(ProgressEvent.RFP_EVENT_TYPE_UPLOAD);
                 log.debug("Start uploading upgrade file. Phase: [RFP_EVENT_TYPE_UPLOAD] " + deviceIpAddress);
 
-                // start the timer
-                long tstart, tstart2;
-                tstart = tstart2 = System.currentTimeMillis();
                 if ( backupOptions != null && !backupOptions.isEmpty()){
                     StringBuffer configFileXMLBuffer = new StringBuffer("<?xml version=\"1.0\"?><");
                     String rfpHeaderTag = BrandingInformationProvider.getProperty("RFP_Header_Tag");
@@ -131,12 +128,12 @@ public class FileService implements com.cydavik.protocol.rfp.FileService {
                     String configFileXML = configFileXMLBuffer.toString();
                     int length = configFileXML.length();
                     // init
-                    RfpCommand command = new RfpCommand((byte) 53, (short)(12), (byte) 0);
-                    RfpHeader header = new RfpHeader(command, 0, length, true);
+                    RfpCommand command = new RfpCommand((byte) 53, RfpCommand.CMD_LENGTH, (byte) 0);
+                    RfpHeader header = new RfpHeader(command, RfpHeader.TR_RFP_REQUEST_START, length, true);
                     RfpMessage message = header.createMessage();
                     m_Connection.send(message, this);
 
-                    byte[] buffer5 = new byte[4084];
+                    byte[] chunk = new byte[4084];
                     int readBytes = -1;
                     int sendBytes = 0;
                     fis = new ByteArrayInputStream(configFileXML.getBytes());
@@ -145,11 +142,11 @@ public class FileService implements com.cydavik.protocol.rfp.FileService {
                         MemoryMXBean memoryMBean = ManagementFactory.getMemoryMXBean();
 
                         // send
-                        while ((readBytes = fis.read(buffer5))!= -1) {
+                        while ((readBytes = fis.read(chunk))!= -1) {
                             sendBytes = sendBytes + readBytes;
-                            command = new RfpCommand((byte) 53, (short)(12+readBytes), (byte) 0);
-                            header = new RfpHeader(command, 1, sendBytes, true);
-                            message = header.createMessage(buffer5, readBytes);
+                            command = new RfpCommand((byte) 53, (short)(RfpCommand.CMD_LENGTH+readBytes), (byte) 0);
+                            header = new RfpHeader(command, RfpHeader.TR_RFP_REQUEST_DATA, sendBytes, true);
+                            message = header.createMessage(chunk, readBytes);
                             m_Connection.send(message, this);
                         }
                      } finally {
@@ -159,24 +156,24 @@ public class FileService implements com.cydavik.protocol.rfp.FileService {
                              // ignore
                          }
                          fis = null;
-                         buffer5 = null;
+                         chunk = null;
                      }
                     // done
-                    command = new RfpCommand((byte) 53, (short)(12), (byte) 0);
-                    header = new RfpHeader(command, 2, 0, true);
+                    command = new RfpCommand((byte) 53, RfpCommand.CMD_LENGTH, (byte) 0);
+                    header = new RfpHeader(command, RfpHeader.TR_RFP_REQUEST_DONE, 0, true);
                     message = header.createMessage();
                     m_Connection.send(message, this);
                  }
 
                 // phase 1: announce the image size
-                RfpHeader header = new RfpHeader(1, (int) file.length());
+                RfpHeader header = new RfpHeader(RfpHeader.TR_RFP_START, (int) file.length());
                 RfpMessage message = header.createMessage();
                 m_Connection.send(message, this);
 
 
                 totalPackets = (int) Math.floor((file.length() / 4084L) + 2);
                 totalPackets = (int) Math.floor((totalPackets * 1.01) + 0.5);
-                fireUploadProgressEvent(1, totalPackets);
+                fireUploadProgressEvent(ProgressEvent.RFP_EVENT_PHASE_START, totalPackets);
 
                 byte[] buffer = new byte[4084];
                 int readBytes = -1;
@@ -190,7 +187,7 @@ public class FileService implements com.cydavik.protocol.rfp.FileService {
                     // phase 2: image data
                     while ((readBytes = fis.read(buffer)) != -1) {
                         sendBytes = sendBytes + readBytes;
-                        header = new RfpHeader(2, sendBytes);
+                        header = new RfpHeader(RfpHeader.TR_RFP_DATA, sendBytes);
                         message = header.createMessage(buffer, readBytes);
                         if(m_Connection == null)
                             throw RfpFatalException.createRFPFatalException("RF001", m_Connection.getDeviceInfo());
@@ -212,14 +209,14 @@ public class FileService implements com.cydavik.protocol.rfp.FileService {
                 }
 
                 // phase 3: execute
-                header = new RfpHeader(3, 0);
+                header = new RfpHeader(RfpHeader.TR_RFP_DONE, 0);
                 message = header.createMessage();
                 if(m_Connection == null)
                     throw RfpFatalException.createRFPFatalException("RF001", m_Connection.getDeviceInfo());
                 m_Connection.send(message, this);
 
                 log.debug("Upgrade file uploaded. Phase: [RFP_EVENT_PHASE_UPLOAD_DONE] " + deviceIpAddress);
-                fireUploadProgressEvent(5, 0);
+                fireUploadProgressEvent(ProgressEvent.RFP_EVENT_PHASE_UPLOAD_DONE, 0);
 
             }
             boolean finished = false;
@@ -231,18 +228,18 @@ public class FileService implements com.cydavik.protocol.rfp.FileService {
                 if (result != null) {
                     for (int i = 0; i < result.length; i++) {
                          // phase 5 is the result, phase 4 a cancel
-                         if (result[i].getHeader().getPhase() == 5 && (result[i].getHeader().getData() == 0 || result[i].getHeader().getData() == 25 )) {
+                         if (result[i].getHeader().getPhase() == RfpHeader.TR_RFP_RESULT && (result[i].getHeader().getData() == RfpHeader.RFP_RESULT_SUCCESS || result[i].getHeader().getData() == RfpHeader.RFP_RESULT_AUTOREBOOT )) {
                              log.debug("TR_RFP_RESULT received. Successfully returns.");
 
                              if (log.isDebugEnabled()) log.debug(result[i]);
 
-                             fireUploadProgressEvent(3, 0);
+                             fireUploadProgressEvent(ProgressEvent.RFP_EVENT_PHASE_DONE, 0);
 
                              uploadResult = true;
                              finished = true;
                              break;
 
-                        } else if (result[i].getHeader().getPhase() == 4) {
+                        } else if (result[i].getHeader().getPhase() == RfpHeader.TR_RFP_CANCEL) {
                              if (log.isDebugEnabled()) {
                                  log.debug("TR_RFP_CANCEL received. There was an error ("
                                          + result[i].getHeader().getData() + ")");
@@ -257,7 +254,7 @@ public class FileService implements com.cydavik.protocol.rfp.FileService {
                 }
             } while (!finished);
         } finally {
-            fireProgressEnded(1);
+            fireProgressEnded(ProgressEvent.RFP_EVENT_TYPE_UPLOAD);
         }
 
         return uploadResult;
@@ -272,7 +269,7 @@ public class FileService implements com.cydavik.protocol.rfp.FileService {
         byte[] fileArray = null;
 
         setListenersListenType(2);
-        fireProgressStarted(2);
+        fireProgressStarted(ProgressEvent.RFP_EVENT_TYPE_DOWNLOAD);
 
         try {
 
@@ -298,23 +295,23 @@ public class FileService implements com.cydavik.protocol.rfp.FileService {
             String configFileXML = configFileXMLBuffer.toString();
             int length = configFileXML.length();
             // init
-            RfpCommand command = new RfpCommand((byte) 53, (short)(12), (byte) 0);
-            RfpHeader header = new RfpHeader(command, 0, length, true);
+            RfpCommand command = new RfpCommand((byte) 53, RfpCommand.CMD_LENGTH, (byte) 0);
+            RfpHeader header = new RfpHeader(command, RfpHeader.TR_RFP_REQUEST_START, length, true);
             RfpMessage message = header.createMessage();
             m_Connection.send(message, this);
 
-            byte[] buffer5 = new byte[4084];
+            byte[] chunk = new byte[4084];
             int readBytes = -1;
             int sendBytes = 0;
             InputStream is = new ByteArrayInputStream(configFileXML.getBytes());
             try {
                 // send
-                while ((readBytes = is.read(buffer5))!= -1) {
+                while ((readBytes = is.read(chunk))!= -1) {
 
                     sendBytes = sendBytes + readBytes;
-                    command = new RfpCommand((byte) 53, (short)(12+readBytes), (byte) 0);
-                    header = new RfpHeader(command, 1, sendBytes, true);
-                    message = header.createMessage(buffer5, readBytes);
+                    command = new RfpCommand((byte) 53, (short)(RfpCommand.CMD_LENGTH+readBytes), (byte) 0);
+                    header = new RfpHeader(command, RfpHeader.TR_RFP_REQUEST_DATA, sendBytes, true);
+                    message = header.createMessage(chunk, readBytes);
                     m_Connection.send(message, this);
                 }
              } finally {
@@ -324,11 +321,11 @@ public class FileService implements com.cydavik.protocol.rfp.FileService {
                      // ignore
                  }
                  is = null;
-                 buffer5 = null;
+                 chunk = null;
              }
             // done
-            command = new RfpCommand((byte) 53, (short)(12), (byte) 0);
-            header = new RfpHeader(command, 2, 0, true);
+            command = new RfpCommand((byte) 53, RfpCommand.CMD_LENGTH, (byte) 0);
+            header = new RfpHeader(command, RfpHeader.TR_RFP_REQUEST_DONE, 0, true);
             message = header.createMessage();
             m_Connection.send(message, this);
 
@@ -339,27 +336,27 @@ public class FileService implements com.cydavik.protocol.rfp.FileService {
                 if (result != null) {
                     for (int i = 0; i < result.length; i++) {
 
-                        RfpHeader header1 = (RfpHeader) result[i].getHeader();
-                        short cmdLength = header1.getCommand().getCmdLength();
-                        byte cmdCode = header1.getCommand().getCmdCode();
-                        byte packageId = header1.getCommand().getPackageId();
-                        int data = header1.getData();
-                        int phase = header1.getPhase();
+                        RfpHeader replyHeader = (RfpHeader) result[i].getHeader();
+                        short cmdLength = replyHeader.getCommand().getCmdLength();
+                        byte cmdCode = replyHeader.getCommand().getCmdCode();
+                        byte packageId = replyHeader.getCommand().getPackageId();
+                        int data = replyHeader.getData();
+                        int phase = replyHeader.getPhase();
 
 
                         // phases: 1 = size, 2 = file data, 3 = done, 4 = cancel
                         if (cmdCode == 35) {
-                            if (phase == 3){
+                            if (phase == RfpHeader.TR_RFP_DONE){
                                 finished = true;
                                 break;
-                            }else if (phase == 1){
+                            }else if (phase == RfpHeader.TR_RFP_START){
                                 if (data < 0) {
                                     throw new IOException("Invalid file size announced by device: " + data);
                                 }
                                 fileArray = new byte[data];
-                            }else if (phase == 4){
+                            }else if (phase == RfpHeader.TR_RFP_CANCEL){
                                 throw RfpException.createRFPException("RF006", m_Connection.getDeviceInfo());
-                            }else if (phase == 2){
+                            }else if (phase == RfpHeader.TR_RFP_DATA){
                                 if (result[i].getData() == null || fileArray == null){
                                     if (fileArray == null) {
                                         throw RfpException.createRFPException("RF007", m_Connection.getDeviceInfo());
@@ -386,7 +383,7 @@ public class FileService implements com.cydavik.protocol.rfp.FileService {
                 }
             } while (!finished);
         } finally {
-            fireProgressEnded(2);
+            fireProgressEnded(ProgressEvent.RFP_EVENT_TYPE_DOWNLOAD);
         }
         return fileArray;
     }
@@ -432,7 +429,7 @@ public class FileService implements com.cydavik.protocol.rfp.FileService {
     }
 
     private void fireUploadProgressEvent(int a_Phase, int a_Data ) {
-         ProgressEvent event = new ProgressEvent(1, a_Phase, a_Data );
+         ProgressEvent event = new ProgressEvent(ProgressEvent.RFP_EVENT_TYPE_UPLOAD, a_Phase, a_Data );
          Enumeration listenersEnum = m_ProgressListeners.elements();
          while( listenersEnum.hasMoreElements()) {
             ( (ProgressListener) listenersEnum.nextElement()).progressChanged( event );

@@ -37,24 +37,24 @@ public class LinkedListWrapper {
                 com.cydavik.protocol.rfp.RfpHeader header = ((RfpMessage) a_Obj).getHeader();
                 // report progress for init (1), image data (2), execute (3) and result (5)
                 switch (header.getPhase()) {
-                case 1:
-                    m_Transfer_Type = 2;
-                    fireProgressEvent(1,
+                case RfpHeader.TR_RFP_START:
+                    m_Transfer_Type = ProgressEvent.RFP_EVENT_TYPE_DOWNLOAD;
+                    fireProgressEvent(ProgressEvent.RFP_EVENT_PHASE_START,
                             header.getData());
                     break;
-                case 2:
-                    fireProgressEvent(2,
-                            header.getCommand().getCmdLength() - 12);
+                case RfpHeader.TR_RFP_DATA:
+                    fireProgressEvent(ProgressEvent.RFP_EVENT_PHASE_DATA,
+                            header.getCommand().getCmdLength() - RfpCommand.CMD_LENGTH);
                     break;
-                case 3:
-                    fireProgressEvent(3,
+                case RfpHeader.TR_RFP_DONE:
+                    fireProgressEvent(ProgressEvent.RFP_EVENT_PHASE_DONE,
                             0);
-                    m_Transfer_Type = 0;
+                    m_Transfer_Type = ProgressEvent.RFP_EVENT_TYPE_NONE;
                     break;
-                case 5:
+                case RfpHeader.TR_RFP_RESULT:
                     fireProgressEvent(
-                            1,
-                            2, 1);
+                            ProgressEvent.RFP_EVENT_TYPE_UPLOAD,
+                            ProgressEvent.RFP_EVENT_PHASE_DATA, 1);
                     break;
                 default:
                     break;

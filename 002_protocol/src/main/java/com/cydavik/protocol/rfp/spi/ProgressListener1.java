@@ -91,24 +91,24 @@ class ProgressListener1 implements ProgressListener
 // Every event is printed, including event types other than 2, which are otherwise ignored.
 System.out.println( e );
         // event type 2: download; phases 1 start, 2 data, 3 end
-        if ( e.getEventType() == 2 )
+        if ( e.getEventType() == ProgressEvent.RFP_EVENT_TYPE_DOWNLOAD )
         {
             switch ( e.getEventPhase() )
             {
-                case 1:
+                case ProgressEvent.RFP_EVENT_PHASE_START:
                     createFrame( e.getEventData() );
 System.out.println( "Starting: " + e.getEventData() );
                             break;
                 // Data events carry an increment, not a position; the bar keeps a running sum. For
                 // example, chunks of 4096 and 2048 bytes move it to 6144.
-                case 2:
+                case ProgressEvent.RFP_EVENT_PHASE_DATA:
 System.out.println( "Data:" + e.getEventData() );
                             progressBar.setValue( progressBar.getValue()
                                     + e.getEventData() );
                             break;
                 // The frame is only hidden, not disposed, so a later start event can show it
                 // again; the modal message blocks until it is closed.
-                case 3:
+                case ProgressEvent.RFP_EVENT_PHASE_DONE:
 System.out.println( "Done" );
                             JOptionPane.showMessageDialog( dialog, "Finished", "info", JOptionPane.INFORMATION_MESSAGE );
                             dialog.setVisible( false );

@@ -135,8 +135,6 @@ public class RFPFileHandler implements com.cydavik.protocol.rfp.RFPFileHandler
     private static Document createDocument( String aXML ) throws IOException
     {
         // if string is null return null
-        Document resultDoc = null;
-
         // A null string means no header was found; that is not a parse error.
         if (aXML == null)             {            return null;        }
 
@@ -158,14 +156,13 @@ public class RFPFileHandler implements com.cydavik.protocol.rfp.RFPFileHandler
             // ignore whitespace
             df.setIgnoringElementContentWhitespace( true );
             // create a document builder and set the error handler
-            DocumentBuilder db1 = df.newDocumentBuilder();
+            DocumentBuilder builder = df.newDocumentBuilder();
             // DefaultHandler ignores validation errors and warnings, so validation failures do not
             // stop the parse; only fatal errors raise SAXException.
-            db1.setErrorHandler( new DefaultHandler() );
+            builder.setErrorHandler( new DefaultHandler() );
             // parse the input creating a document (i.e. tree) structure
             // of the input.
-            resultDoc = db1.parse( input );
-            return resultDoc;
+            return builder.parse( input );
         } catch ( ParserConfigurationException e )
         {
             // Parser failures are wrapped in IOException with the original as cause, so callers

@@ -72,7 +72,7 @@ public class RfpHeader implements com.cydavik.protocol.rfp.RfpHeader
             switch ( phase )
             {
                 // this is the beginning, first phase
-                case 0:
+                case TR_RFP_REQUEST_START:
                     // The start phase requires data to be non-negative, otherwise RF004.
                     if ( data < 0 )
                     {
@@ -81,7 +81,7 @@ public class RfpHeader implements com.cydavik.protocol.rfp.RfpHeader
                     break;
 
                     // this is the data transference, second phase
-                case 1:
+                case TR_RFP_REQUEST_DATA:
                     // makes sure data is correct
                     if ( ( msgData == null ) || ( msgData.length == 0 )
                             || ( msgSize <= 0 ) )
@@ -92,11 +92,11 @@ public class RfpHeader implements com.cydavik.protocol.rfp.RfpHeader
 
                     // calculates the command length as the command header
                     // length plus the size
-                    command.setCmdLength( ( short ) ( 12 + msgSize ) );
+                    command.setCmdLength( ( short ) ( RfpCommand.CMD_LENGTH + msgSize ) );
                     break;
 
                     // this is the end, third phase
-                case 2:
+                case TR_RFP_REQUEST_DONE:
                     // at the end phase the data is nullified
                     data = 0;
                     break;
@@ -108,7 +108,7 @@ public class RfpHeader implements com.cydavik.protocol.rfp.RfpHeader
             switch ( phase )
             {
                 // this is the beginning, first phase
-                case 1:
+                case TR_RFP_START:
                     if ( data < 0 )
                     {
                         throw RfpException.createRFPException("RF004", null );
@@ -116,7 +116,7 @@ public class RfpHeader implements com.cydavik.protocol.rfp.RfpHeader
                     break;
 
                     // this is the data transference, second phase
-                case 2:
+                case TR_RFP_DATA:
                     // makes sure data is correct
                     if ( ( msgData == null ) || ( msgData.length == 0 )
                             || ( msgSize <= 0 ) )
@@ -126,11 +126,11 @@ public class RfpHeader implements com.cydavik.protocol.rfp.RfpHeader
 
                     // calculates the command length as the command header
                     // length plus the size
-                    command.setCmdLength( ( short ) ( 12 + msgSize ) );
+                    command.setCmdLength( ( short ) ( RfpCommand.CMD_LENGTH + msgSize ) );
                     break;
 
                     // this is the end, third phase
-                case 3:
+                case TR_RFP_DONE:
                     // at the end phase the data is nullified
                     data = 0;
                     break;

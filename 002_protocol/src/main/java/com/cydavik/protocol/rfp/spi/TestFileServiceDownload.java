@@ -67,8 +67,8 @@ public class TestFileServiceDownload
            dialog.dispose();
 
            // show the download progress
-                            ProgressListener1 dialog2 = new ProgressListener1();
-                            fileService.addProgressListener( dialog2 );
+                            ProgressListener1 progressDialog = new ProgressListener1();
+                            fileService.addProgressListener( progressDialog );
 
            // download the device configuration file
            byte[] res = fileService.download("DeviceConfigFile");
