@@ -266,7 +266,7 @@ public class RdmSide extends Side {
 			n.setId(d.getId());
 		com.cydavik.protocol.util.StringEnumeration names = d.getAttributeNames();
 		while (names != null && names.hasMoreElements()) {
-			String a = (String) names.nextElement();
+			String a = names.nextElement();
 			n.setAttribute(a, d.getAttribute(a));
 		}
 		if (d.getText() != null)

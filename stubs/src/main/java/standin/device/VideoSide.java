@@ -206,8 +206,8 @@ public class VideoSide extends Side implements TrspSide.Commands {
 			switch (cmd.getPacketCommand()) {
 			case C2sCommands.TRCMD_CONNECT_VIDEO_STREAM:
 				if (m_Connected) {
-					// 10: the device is busy (one stream per session)
-					nack(id, 10);
+					// the device is busy (one stream per session)
+					nack(id, Nack.DEVICE_BUSY);
 					return true;
 				}
 				ConnectVideoStream cvs = (ConnectVideoStream) p;
@@ -533,7 +533,7 @@ public class VideoSide extends Side implements TrspSide.Commands {
 			if (palette[key] < 0) {
 				CctMode mode = new CctMode();
 				mode.setValue(m_Cct);
-				byte[] pr = CctColors.getColorComponent(mode, 1), pg = CctColors.getColorComponent(mode, 2), pb = CctColors.getColorComponent(mode, 3);
+				byte[] pr = CctColors.getColorComponent(mode, CctColors.COMPONENT_RED), pg = CctColors.getColorComponent(mode, CctColors.COMPONENT_GREEN), pb = CctColors.getColorComponent(mode, CctColors.COMPONENT_BLUE);
 				int best = 0, bestDist = Integer.MAX_VALUE;
 				for (int i = 0; i < pr.length; i++) {
 					int dr = (pr[i] & 0xFF) - r, dg = (pg[i] & 0xFF) - g, db = (pb[i] & 0xFF) - b;

@@ -123,7 +123,7 @@ public class XmlPackets {
 			b.append(" id=\"").append(escape(node.getId())).append('"');
 		StringEnumeration names = node.getAttributeNames();
 		while (names != null && names.hasMoreElements()) {
-			String name = (String) names.nextElement();
+			String name = names.nextElement();
 			b.append(' ').append(name).append("=\"").append(escape(node.getAttribute(name))).append('"');
 		}
 		if (node.getText() == null && !node.hasChilds()) {
@@ -143,7 +143,7 @@ public class XmlPackets {
 		TreeNode c = new TreeNode(node.getName(), node.getId(), node.getText());
 		StringEnumeration names = node.getAttributeNames();
 		while (names != null && names.hasMoreElements()) {
-			String name = (String) names.nextElement();
+			String name = names.nextElement();
 			c.setAttribute(name, node.getAttribute(name));
 		}
 		return c;

@@ -35,24 +35,26 @@ public interface Connection {
 	public boolean changePassword(String oldPass, String newPass) throws IOException, TrspException;
 	public String databaseRequest(String request) throws IOException, TrspException;
 	/**
-	 * Same as the single-argument form, except that this request uses its own socket timeout.
+	 * Same as the single-argument form, except that the caller sets how long, in milliseconds, to wait
+	 * for the response.
 	 */
-	public String databaseRequest(String request, int sotimeout) throws IOException, TrspException;
+	public String databaseRequest(String request, int waitForResponseInMillis) throws IOException, TrspException;
 	
 	/**
-	 * The session and target strings name the host port the serial channel is opened to.
+	 * The portal and target ids name the host port the serial channel is opened to.
 	 */
-	public SerialComm connectSerial(String hostSession, String hostTarget) throws IOException, TrspException;
+	public SerialComm connectSerial(String portalId, String targetId) throws IOException, TrspException;
 	
-	public VideoComm connectVideo(String hostSession, String hostTarget) throws IOException, TrspException;
-	public VideoComm connectVideo(String hostSession, String hostTarget, VideoEventHandler eventHandler, Object context) throws IOException, TrspException;
+	public VideoComm connectVideo(String portalId, String targetId) throws IOException, TrspException;
+	public VideoComm connectVideo(String portalId, String targetId, VideoEventHandler eventHandler, Object context) throws IOException, TrspException;
 	/**
-	 * These overloads add, step by step, an event handler with its context, the transport mode and
-	 * UDP channel, and then either support flags or grayscale and block sizes.
+	 * These overloads add, step by step, an event handler with its context, the CCT mode and
+	 * smoothing factor, and then either the LAN link speed or flow control, LAN link speed and frames
+	 * per second.
 	 */
-	public VideoComm connectVideo(String hostSession, String hostTarget, VideoEventHandler eventHandler, Object context, CctMode.Mode mode, int udpChannel) throws IOException, TrspException;
-	public VideoComm connectVideo(String hostSession, String hostTarget, VideoEventHandler eventHandler, Object context, CctMode.Mode mode, int udpChannel, int supportFlags) throws IOException, TrspException;
-	public VideoComm connectVideo(String hostSession, String hostTarget, VideoEventHandler eventHandler, Object context, CctMode.Mode mode, int udpChannel, boolean grayscale, int blockx, int blocky) throws IOException, TrspException;
+	public VideoComm connectVideo(String portalId, String targetId, VideoEventHandler eventHandler, Object context, CctMode.Mode mode, int smoothingFactor) throws IOException, TrspException;
+	public VideoComm connectVideo(String portalId, String targetId, VideoEventHandler eventHandler, Object context, CctMode.Mode mode, int smoothingFactor, int lanLinkSpeed) throws IOException, TrspException;
+	public VideoComm connectVideo(String portalId, String targetId, VideoEventHandler eventHandler, Object context, CctMode.Mode mode, int smoothingFactor, boolean enableFlowControl, int lanLinkSpeed, int framesPerSecond) throws IOException, TrspException;
 	
 	/**
 	 * The context object is handed back unchanged to each onEvent call, so one handler can serve

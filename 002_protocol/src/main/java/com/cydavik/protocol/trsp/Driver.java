@@ -17,12 +17,12 @@ public interface Driver {
 	 * @param host TCP/IP host
 	 * @param port TCP/IP port
 	 * @param authhandler New client authorization handler
-	 * @param timeout Socket timeout
-	 * @param rdmversion The highest RDM version supported by the client.
+	 * @param socketConnectionTimeout TCP socket connection timeout in milliseconds
+	 * @param socketReadTimeout TCP socket read timeout in milliseconds
 	 * @return TCP/IP RDM Connection
 	 * @throws IOException Signals an I/O error
 	 */
-	public Connection connect(String host, int port, AuthChallengeHandler authhandler, int timeout, int rdmversion) throws ProtocolException, CscException, IOException;
+	public Connection connect(String host, int port, AuthChallengeHandler authhandler, int socketConnectionTimeout, int socketReadTimeout) throws ProtocolException, CscException, IOException;
 	
 	/**
 	 * Connects to RDM server using user/password authentication.
@@ -30,26 +30,26 @@ public interface Driver {
 	 * @param port TCP/IP port
 	 * @param user Username
 	 * @param pass Password
-	 * @param timeout Socket timeout
-	 * @param rdmversion The highest RDM version supported by the client.
+	 * @param socketConnectionTimeout TCP socket connection timeout in milliseconds
+	 * @param socketReadTimeout TCP socket read timeout in milliseconds
 	 * @return TCP/IP RDM Connection
 	 * @throws IOException Signals an I/O error
 	 */
-	public Connection connect(String host, int port, String user, String pass, int timeout, int rdmversion) throws ProtocolException, CscException, IOException;
+	public Connection connect(String host, int port, String user, String pass, int socketConnectionTimeout, int socketReadTimeout) throws ProtocolException, CscException, IOException;
 	
 	/**
 	 * Connects to RDM server using an already existing authenticated rdm-Session.
 	 * @param session The authenticated Session
-	 * @param timeout Socket timeout
-	 * @param rdmversion The highest RDM version supported by the client.
+	 * @param socketConnectionTimeout TCP socket connection timeout in milliseconds
+	 * @param socketReadTimeout TCP socket read timeout in milliseconds
 	 * @return TCP/IP RDM Connection
 	 * @throws IOException Signals an I/O error
 	 */
-	public Connection connect(Session session, int timeout, int rdmversion) throws ProtocolException, CscException, IOException;
+	public Connection connect(Session session, int socketConnectionTimeout, int socketReadTimeout) throws ProtocolException, CscException, IOException;
 	
 	/**
-	 * These return the version of the driver itself, not the rdmversion a caller passes to
-	 * connect.
+	 * These return the version of the driver itself, not the protocol version used on the
+	 * connection.
 	 */
 	public int getMajorVersion();
 	public int getMinorVersion();

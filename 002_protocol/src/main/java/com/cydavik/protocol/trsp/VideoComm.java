@@ -41,9 +41,9 @@ public interface VideoComm {
      */
     public VideoParams getVideoParams()  throws InterruptedException, IOException, TrspException;
     /**
-     * Unlike getVideoParams, this takes a force flag.
+     * Unlike getVideoParams, this takes a flag that asks for the public view settings.
      */
-    public CompParams getCompParams(boolean force)  throws InterruptedException, IOException, TrspException;
+    public CompParams getCompParams(boolean getPublicViewParams)  throws InterruptedException, IOException, TrspException;
     public void setVideoParams(VideoParams videoParams)  throws InterruptedException, IOException, TrspException;
     public void setCompParams(CompParams compParams)  throws InterruptedException, IOException, TrspException;
     

@@ -277,11 +277,11 @@ public class Driver implements com.cydavik.protocol.trsp.Driver {
 
 		if (beServerId.cbSize < leServerId.cbSize) {
 			log.debug("Stream is BigEndian!");
-			byteOrder.setValue(1);
+			byteOrder.setValue(Connection.BYTE_ORDER_BIG);
 			serverId =  beServerId;
 		} else {
 			log.debug("Stream is LittleEndian! (NetworkByteOrder)");
-			byteOrder.setValue(2);
+			byteOrder.setValue(Connection.BYTE_ORDER_LITTLE);
 			serverId = leServerId;
 		}
 		log.debug("Receive ServerId: "+serverId.toString());
@@ -382,8 +382,8 @@ public class Driver implements com.cydavik.protocol.trsp.Driver {
 			throw new TrspException("S0001"); 
 		}
 		
-		if ( 	(handshakeAck.signature != 1547540642) &&
-				(handshakeAck.signature != -1958523193)	) {
+		if ( 	(handshakeAck.signature != HandshakeAck.TR_WR_HANDSHAKE_SIGNATURE) &&
+				(handshakeAck.signature != HandshakeAck.TR_HANDSHAKE_SIGNATURE)	) {
 			log.error("Invalid HandshakeAck signature from server!");
 			log.debug("Packet Signature="+
 					Long.toHexString( handshakeAck.signature & 0xffffffffL ));
@@ -585,7 +585,7 @@ public class Driver implements com.cydavik.protocol.trsp.Driver {
 		// Make stream for first (read) connection.
 		BufferedDataInputStream rdIn = null;
 		BufferedDataOutputStream rdOut = null;
-		if (byteOrder.getValue() == 1) {
+		if (byteOrder.getValue() == Connection.BYTE_ORDER_BIG) {
 			rdIn = new BigEndianBufferedDataInputStream(rdSslSocket != null ?
 					rdSslSocket.getInputStream() : rdSocket.getInputStream() );
 			rdOut = new BigEndianBufferedDataOutputStream(rdSslSocket != null ?
@@ -601,7 +601,7 @@ public class Driver implements com.cydavik.protocol.trsp.Driver {
 		HandshakeAck handshakeAck = _receiveHandshakeAckFromServer(rdIn);
 
 		// 7) Send Ack to server CLIENT --> SERVER
-		_sendHandshakeAck(rdOut, handshakeAck, 1547540642);
+		_sendHandshakeAck(rdOut, handshakeAck, HandshakeAck.TR_WR_HANDSHAKE_SIGNATURE);
 		
 		// Connection stage #13
 		authHandler.authStatus(13);
@@ -623,7 +623,7 @@ public class Driver implements com.cydavik.protocol.trsp.Driver {
 		// Stream
 		BufferedDataInputStream wrIn = null;
 		BufferedDataOutputStream wrOut = null;
-		if (byteOrder.getValue() == 1) {
+		if (byteOrder.getValue() == Connection.BYTE_ORDER_BIG) {
 			wrIn = new BigEndianBufferedDataInputStream(wrSslSocket != null ?
 					wrSslSocket.getInputStream() : wrSocket.getInputStream() );
 			wrOut = new BigEndianBufferedDataOutputStream(wrSslSocket != null ?
@@ -639,7 +639,7 @@ public class Driver implements com.cydavik.protocol.trsp.Driver {
 		_receiveHandshakeAckFromServer(wrIn);
 	
 		// 7) Send Ack to server (based on the first connection's HandshakeAck)
-		_sendHandshakeAck(wrOut, handshakeAck, 1203501117);
+		_sendHandshakeAck(wrOut, handshakeAck, HandshakeAck.TR_RD_HANDSHAKE_SIGNATURE);
 		
 		int error = _receiveAckNackFromServer(rdIn);
 

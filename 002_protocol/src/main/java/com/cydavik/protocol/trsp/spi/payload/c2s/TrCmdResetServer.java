@@ -22,9 +22,8 @@ public class TrCmdResetServer extends Packet
     {
         protected Definition()
         {
-            // The 36 here must match the PacketHeader size in the constructor below. This packet
-            // has no payload struct, so the struct definition is null.
-            super("TrCmdResetServer", 36, null, true, 0x0b, -1);
+            // This packet has no payload struct, so the struct definition is null.
+            super("TrCmdResetServer", C2sCommands.TRCMD_RESET_SERVER, null, true, 0x0b, -1);
             // Registration happens as a side effect of construction, so the factory only knows
             // this packet once the class has been initialised.
             PacketFactory.registerClientToServerDef(this);
@@ -45,7 +44,7 @@ public class TrCmdResetServer extends Packet
 
     public TrCmdResetServer()
     {
-        super(new PacketHeader(36));
+        super(new PacketHeader(C2sCommands.TRCMD_RESET_SERVER));
     }
 
     public PacketDef getDef()

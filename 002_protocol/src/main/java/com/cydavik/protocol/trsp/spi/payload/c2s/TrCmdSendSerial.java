@@ -24,9 +24,8 @@ public class TrCmdSendSerial extends Packet
     {
         protected Definition()
         {
-            // The 24 must stay equal to the PacketHeader size used in the constructor, and
-            // SendSerial.def must describe the payload created there.
-            super("TrCmdSendSerial", 24, SendSerial.def, false, 0x0b, -1);
+            // SendSerial.def must match the payload created in the constructor.
+            super("TrCmdSendSerial", C2sCommands.TRCMD_SEND_SERIAL, SendSerial.def, false, 0x0b, -1);
             // Registration is a side effect of construction, which happens when the static def
             // field is initialised.
             PacketFactory.registerClientToServerDef(this);
@@ -47,7 +46,7 @@ public class TrCmdSendSerial extends Packet
 
     public TrCmdSendSerial()
     {
-        super(new PacketHeader(24), new SendSerial());
+        super(new PacketHeader(C2sCommands.TRCMD_SEND_SERIAL), new SendSerial());
     }
 
     public PacketDef getDef()

@@ -24,9 +24,8 @@ public class TrCmdSetCompParams extends Packet
     {
         protected Definition()
         {
-            // The 46 must stay equal to the PacketHeader size in the constructor, and
-            // SetCompParams.def must match the payload object created there.
-            super("TrCmdSetCompParams", 46, SetCompParams.def, true, 0x10, -1);
+            // SetCompParams.def must match the payload created in the constructor.
+            super("TrCmdSetCompParams", C2sCommands.TRCMD_SET_COMP_PARAMS, SetCompParams.def, true, 0x10, -1);
             // Registration is a side effect of construction, which happens when the static def
             // field is initialised.
             PacketFactory.registerClientToServerDef(this);
@@ -47,7 +46,7 @@ public class TrCmdSetCompParams extends Packet
 
     public TrCmdSetCompParams()
     {
-        super(new PacketHeader(46), new SetCompParams());
+        super(new PacketHeader(C2sCommands.TRCMD_SET_COMP_PARAMS), new SetCompParams());
     }
 
     public PacketDef getDef()

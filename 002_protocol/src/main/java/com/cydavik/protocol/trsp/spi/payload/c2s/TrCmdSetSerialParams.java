@@ -24,9 +24,8 @@ public class TrCmdSetSerialParams extends Packet
     {
         protected Definition()
         {
-            // The 25 must stay equal to the PacketHeader size in the constructor, and
-            // SetSerialParams.def must match the payload created there.
-            super("TrCmdSetSerialParams", 25, SetSerialParams.def, true, 0x0b, -1);
+            // SetSerialParams.def must match the payload created in the constructor.
+            super("TrCmdSetSerialParams", C2sCommands.TRCMD_SET_SERIAL_PARAMS, SetSerialParams.def, true, 0x0b, -1);
             // Registration is a side effect of construction, which happens when the static def
             // field is initialised.
             PacketFactory.registerClientToServerDef(this);
@@ -47,7 +46,7 @@ public class TrCmdSetSerialParams extends Packet
 
     public TrCmdSetSerialParams()
     {
-        super(new PacketHeader(25), new SetSerialParams());
+        super(new PacketHeader(C2sCommands.TRCMD_SET_SERIAL_PARAMS), new SetSerialParams());
     }
 
     public PacketDef getDef()

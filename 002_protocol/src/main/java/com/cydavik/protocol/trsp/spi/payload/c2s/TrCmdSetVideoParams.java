@@ -24,9 +24,8 @@ public class TrCmdSetVideoParams extends Packet
     {
         protected Definition()
         {
-            // The 45 must stay equal to the PacketHeader size in the constructor, and
-            // SetVideoParams.def must match the payload created there.
-            super("TrCmdSetVideoParams", 45, SetVideoParams.def, true, 0x10, -1);
+            // SetVideoParams.def must match the payload created in the constructor.
+            super("TrCmdSetVideoParams", C2sCommands.TRCMD_SET_VIDEO_PARAMS, SetVideoParams.def, true, 0x10, -1);
             // Registration is a side effect of construction, which happens when the static def
             // field is initialised.
             PacketFactory.registerClientToServerDef(this);
@@ -47,7 +46,7 @@ public class TrCmdSetVideoParams extends Packet
 
     public TrCmdSetVideoParams()
     {
-        super(new PacketHeader(45), new SetVideoParams());
+        super(new PacketHeader(C2sCommands.TRCMD_SET_VIDEO_PARAMS), new SetVideoParams());
     }
 
     public PacketDef getDef()

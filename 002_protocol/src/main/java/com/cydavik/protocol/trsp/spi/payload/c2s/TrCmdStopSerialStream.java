@@ -24,9 +24,8 @@ public class TrCmdStopSerialStream extends Packet
     {
         protected Definition()
         {
-            // The 23 must stay equal to the PacketHeader size in the constructor, and
-            // StopSerialStream.def must match the payload created there.
-            super("TrCmdStopSerialStream", 23, StopSerialStream.def, true, 0x0b, -1);
+            // StopSerialStream.def must match the payload created in the constructor.
+            super("TrCmdStopSerialStream", C2sCommands.TRCMD_STOP_SERIAL_STREAM, StopSerialStream.def, true, 0x0b, -1);
             // Registration is a side effect of construction, which happens when the static def
             // field is initialised.
             PacketFactory.registerClientToServerDef(this);
@@ -47,7 +46,7 @@ public class TrCmdStopSerialStream extends Packet
 
     public TrCmdStopSerialStream()
     {
-        super(new PacketHeader(23), new StopSerialStream());
+        super(new PacketHeader(C2sCommands.TRCMD_STOP_SERIAL_STREAM), new StopSerialStream());
     }
 
     public PacketDef getDef()

@@ -24,9 +24,8 @@ public class TrCmdStopVideoStream extends Packet
     {
         protected Definition()
         {
-            // The 10 must stay equal to the PacketHeader size in the constructor, and
-            // StopVideoStream.def must match the payload created there.
-            super("TrCmdStopVideoStream", 10, StopVideoStream.def, true, 0x0b, -1);
+            // StopVideoStream.def must match the payload created in the constructor.
+            super("TrCmdStopVideoStream", C2sCommands.TRCMD_STOP_VIDEO_STREAM, StopVideoStream.def, true, 0x0b, -1);
             // Registration is a side effect of construction, which happens when the static def
             // field is initialised.
             PacketFactory.registerClientToServerDef(this);
@@ -47,7 +46,7 @@ public class TrCmdStopVideoStream extends Packet
 
     public TrCmdStopVideoStream()
     {
-        super(new PacketHeader(10), new StopVideoStream());
+        super(new PacketHeader(C2sCommands.TRCMD_STOP_VIDEO_STREAM), new StopVideoStream());
     }
 
     public PacketDef getDef()

@@ -24,9 +24,8 @@ public class TrCmdSunBreak extends Packet
     {
         protected Definition()
         {
-            // The 58 must stay equal to the PacketHeader size in the constructor, and SunBreak.def
-            // must match the payload created there.
-            super("TrCmdSunBreak", 58, SunBreak.def, false, 0x12, -1);
+            // SunBreak.def must match the payload created in the constructor.
+            super("TrCmdSunBreak", C2sCommands.TRCMD_SUN_BREAK, SunBreak.def, false, 0x12, -1);
             // Registration is a side effect of construction, which happens when the static def
             // field is initialised.
             PacketFactory.registerClientToServerDef(this);
@@ -47,7 +46,7 @@ public class TrCmdSunBreak extends Packet
 
     public TrCmdSunBreak()
     {
-        super(new PacketHeader(58), new SunBreak());
+        super(new PacketHeader(C2sCommands.TRCMD_SUN_BREAK), new SunBreak());
     }
 
     public PacketDef getDef()

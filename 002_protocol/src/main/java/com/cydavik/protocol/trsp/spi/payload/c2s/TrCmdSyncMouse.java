@@ -24,9 +24,8 @@ public class TrCmdSyncMouse extends Packet
     {
         protected Definition()
         {
-            // The 49 must stay equal to the PacketHeader size in the constructor, and
-            // SyncMouse.def must match the payload created there.
-            super("TrCmdSyncMouse", 49, SyncMouse.def, false, 0x10, -1);
+            // SyncMouse.def must match the payload created in the constructor.
+            super("TrCmdSyncMouse", C2sCommands.TRCMD_SYNC_MOUSE, SyncMouse.def, false, 0x10, -1);
             // Registration is a side effect of construction, which happens when the static def
             // field is initialised.
             PacketFactory.registerClientToServerDef(this);
@@ -47,7 +46,7 @@ public class TrCmdSyncMouse extends Packet
 
     public TrCmdSyncMouse()
     {
-        super(new PacketHeader(49), new SyncMouse());
+        super(new PacketHeader(C2sCommands.TRCMD_SYNC_MOUSE), new SyncMouse());
     }
 
     public PacketDef getDef()

@@ -24,9 +24,8 @@ public class TrCmdVideoSync extends Packet
     {
         protected Definition()
         {
-            // The 48 must stay equal to the PacketHeader size in the constructor, and
-            // VideoMarker.def must match the payload created there.
-            super("TrCmdVideoSync", 48, VideoMarker.def, false, 0x10, -1);
+            // VideoMarker.def must match the payload created in the constructor.
+            super("TrCmdVideoSync", C2sCommands.TRCMD_VIDEO_SYNC, VideoMarker.def, false, 0x10, -1);
             // Registration is a side effect of construction, which happens when the static def
             // field is initialised.
             PacketFactory.registerClientToServerDef(this);
@@ -47,7 +46,7 @@ public class TrCmdVideoSync extends Packet
 
     public TrCmdVideoSync()
     {
-        super(new PacketHeader(48), new VideoMarker());
+        super(new PacketHeader(C2sCommands.TRCMD_VIDEO_SYNC), new VideoMarker());
     }
 
     public PacketDef getDef()

@@ -20,9 +20,9 @@ public class TrRspStrangeHandshakeAck extends Packet
         
         protected Definition()
         {
-            // The name string is "TrRspId" and the code is TRRSP_NOTIFY. This definition is not
+            // The code is TRRSP_NOTIFY. This definition is not
             // registered with the factory, so the factory's code-43 entry stays TrRspNotify.
-            super("TrRspId", S2cCommands.TRRSP_NOTIFY, HandshakeAck.def, true,
+            super("TrRspStrangeHandshakeAck", S2cCommands.TRRSP_NOTIFY, HandshakeAck.def, true,
                     11, -1);
         }
 

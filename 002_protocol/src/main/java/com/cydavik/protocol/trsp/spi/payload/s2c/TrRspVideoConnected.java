@@ -15,7 +15,7 @@ public class TrRspVideoConnected extends Packet {
             // Packet type 37 with a VideoConnected body. The same number is given to the header
             // below, and the two must stay equal. The remaining arguments are passed through to
             // PacketDef unchanged.
-            super("TrRspVideoConnected", 37, VideoConnected.def, true, 18, -1);
+            super("TrRspVideoConnected", S2cCommands.TRRSP_VIDEO_CONNECTED, VideoConnected.def, true, 18, -1);
             // Registers in the constructor, so the server-to-client factory only knows this packet
             // once the static def field has been initialised.
             PacketFactory.registerServerToClientDef(this);
@@ -32,7 +32,7 @@ public class TrRspVideoConnected extends Packet {
     /**
      * Shared header carrying the same type number 37 used in the definition.
      */
-    protected static final PacketHeader hdr = new PacketHeader(37);
+    protected static final PacketHeader hdr = new PacketHeader(S2cCommands.TRRSP_VIDEO_CONNECTED);
     
     public TrRspVideoConnected() {
         super (hdr);

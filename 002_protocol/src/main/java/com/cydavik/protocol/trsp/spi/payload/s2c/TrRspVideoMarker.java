@@ -13,8 +13,8 @@ public class TrRspVideoMarker extends Packet {
         protected Definition() {
             
             // Type 31 with a VideoMarker body. The boolean here is false where the sibling video
-            // packets pass true, and the size argument is 16.
-            super("TrRspVideoMarker", 31, VideoMarker.def, false, 16, -1);
+            // packets pass true, and the minimum version argument is 16.
+            super("TrRspVideoMarker", S2cCommands.TRRSP_VIDEO_MARKER, VideoMarker.def, false, 16, -1);
             // Registration runs when def is initialised, so this class must be loaded before the
             // factory can decode type 31.
             PacketFactory.registerServerToClientDef(this);
@@ -31,7 +31,7 @@ public class TrRspVideoMarker extends Packet {
     /**
      * Must match type 31 in the definition above.
      */
-    protected static final PacketHeader hdr = new PacketHeader(31);
+    protected static final PacketHeader hdr = new PacketHeader(S2cCommands.TRRSP_VIDEO_MARKER);
     
     public TrRspVideoMarker() {
         super (hdr);

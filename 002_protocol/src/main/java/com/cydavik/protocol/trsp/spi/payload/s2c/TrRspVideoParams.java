@@ -13,7 +13,7 @@ public class TrRspVideoParams extends Packet {
         protected Definition() {
             
             // Type 29 with an RspVideoParams body. The header below must repeat the same number.
-            super("TrRspVideoParams", 29, RspVideoParams.def, true, 16, -1);
+            super("TrRspVideoParams", S2cCommands.TRRSP_VIDEO_PARAMS, RspVideoParams.def, true, 16, -1);
             // Registers with the server-to-client factory once, when the def field is first
             // initialised.
             PacketFactory.registerServerToClientDef(this);
@@ -30,7 +30,7 @@ public class TrRspVideoParams extends Packet {
     /**
      * Shares type number 29 with the definition.
      */
-    protected static final PacketHeader hdr = new PacketHeader(29);
+    protected static final PacketHeader hdr = new PacketHeader(S2cCommands.TRRSP_VIDEO_PARAMS);
     
     public TrRspVideoParams() {
         super (hdr);

@@ -72,7 +72,7 @@ public class HandshakeAck extends Payload
     private int calculateChecksum()
     {
         // Summing in a long keeps carries; only the final result is cut to 32 bits.
-        long result= (long)0L;
+        long result= 0L;
         result += (long) signature;
         // clientIp must be set before this runs, or getAddress throws a NullPointerException.
         byte[] b= clientIp.getAddress();

@@ -16,9 +16,8 @@ public class KbStatus
     {
         protected Definition()
         {
-            // The definition name "CellData" differs from the class name. status comes before
-            // count and deviceId, then the raw bytes.
-            super("CellData", KbStatus.class, new PayloadMemberDef[] { 
+            // status comes before count and deviceId, then the raw bytes.
+            super("KbStatus", KbStatus.class, new PayloadMemberDef[] { 
                 new FieldFlags16("status"),
                 new FieldUInt16("count"),
                 new FieldUInt8("deviceId"),
