@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Timeout;
 
 import standin.device.DeviceStandIn;
 
-/** Discovery through a hint address, ping of an address, removal of a device gone silent. */
+/** Discovery through a hint address, ping of an address, removal of a device gone silent, stop. */
 @Timeout(30)
 class BrowserTest {
 
@@ -50,5 +50,15 @@ class BrowserTest {
 			browser.stop();
 			device.stop();
 		}
+	}
+
+	@Test
+	void stopRightAfterStartEndsTheWorker() {
+		Browser browser = new Browser();
+		browser.browseLocalNetwork(false);
+		browser.start();
+		browser.stop();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			assertNotEquals("Cydavik.Protocol.Browser.WorkerThread", t.getName());
 	}
 }

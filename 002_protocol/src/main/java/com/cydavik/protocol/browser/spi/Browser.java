@@ -78,7 +78,7 @@ public class Browser implements com.cydavik.protocol.browser.Browser {
     protected void stopWorker() throws InterruptedException {
       log.debug("WorkerThread.stopWorker() is called!");
 
-      if (!isRunning()) return;
+      if (!isAlive()) return;
 
       interrupt();
       join();
